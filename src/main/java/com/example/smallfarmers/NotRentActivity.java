@@ -253,9 +253,9 @@ public class NotRentActivity extends Activity {
 				} else if (listIamge.length == 3) {
 					switch (positoin) {
 					case 0:
-						ivOne.setBackgroundResource(R.drawable.xiaohuiyuan);
+						ivOne.setBackgroundResource(R.drawable.xiaobaiyuan);
 						ivTwo.setBackgroundResource(R.drawable.xiaohuiyuan);
-						ivThree.setBackgroundResource(R.drawable.xiaobaiyuan);
+						ivThree.setBackgroundResource(R.drawable.xiaohuiyuan);
 						break;
 					case 1:
 						ivOne.setBackgroundResource(R.drawable.xiaohuiyuan);
