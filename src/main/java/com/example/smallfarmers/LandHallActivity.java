@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Menu;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,8 +41,9 @@ public class LandHallActivity extends Activity {
 			listItem.put("images", images[i]);
 			listItems.add(listItem);
 		}
-		
-		
+		lv.setAdapter(new SimpleAdapter(this, listItems, R.layout.listview_land,
+				new String[] { "nums", "descs", "images" },
+				new int[] { R.id.tvnumbertv, R.id.tvLandxiangqing, R.id.ivheaderiv }));
 	}
 	
 	public void init(){
