@@ -384,10 +384,10 @@ public class FarmFragMainFragment extends Fragment {
 		viewPager.setVisibility(View.VISIBLE);
 
 		viewPager.setAdapter(mpa);
+		change();
 		// 根据farmNum 的值来进行相应的跳转
 		viewPager.setCurrentItem(IsTrue.farmNum);
 		
-		change();
 		if (IsTrue.isLandJump != true) {
 			// 跳转到jumpNum对应的农场
 			int num = 0;
