@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,17 +128,23 @@ public abstract class FarmTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Waits for a toast with this text, then forgets it, so that the next wait needs a new one. */
 	static void waitForToast(final String text) {
 		waitFor("toast " + text, () -> text.equals(toast()));
+		ShadowToast.reset();
 	}
 
 	/** Waits for the activity to start another, checks which, and opens it as the system would. */
-	static <T extends Activity> T follow(Activity from, Class<T> expected) {
+	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
 		waitFor(expected.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(intent.getComponent());
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return Robolectric.buildActivity(expected, intent).setup();
+	}
+
+	static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		return open(from, expected).get();
 	}
 
 	/** Row views of a list (without its header and footer), built as the list would build them. */

@@ -1,0 +1,255 @@
+package com.example.smallfarmers;
+
+import static com.example.smallfarmers.LandHallTest.farmPage;
+import static com.example.smallfarmers.MainTabsTest.launchMain;
+import static com.example.smallfarmers.MainTabsTest.openTab;
+import static com.example.smallfarmers.MainTabsTest.tabs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import backend.FarmServer;
+
+import com.example.custom.IsTrue;
+import com.example.custom.map.Search;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class FarmTest extends FarmTestBase {
+
+	/** The farm tab of the signed-in member, showing plot page index. */
+	static MainActivity farm(int index) {
+		signedIn();
+		MainActivity main = launchMain();
+		openTab(main, 1);
+		ViewPager plots = (ViewPager) main.findViewById(R.id.viewPager_switch);
+		waitFor("the plots", () -> plots.getAdapter() != null && plots.getAdapter().getCount() == 5);
+		plots.setCurrentItem(index);
+		waitFor("plot page " + index, () -> farmPage(main) != null);
+		return main;
+	}
+
+	static void confirm() {
+		waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The harvest form of the ripe plot 1002, opened from the farm tab. */
+	static ActivityController<TabOneActivity> harvestForm() {
+		MainActivity main = farm(1);
+		farmPage(main).findViewById(R.id.btnFarmgoto).performClick();
+		ActivityController<TabOneActivity> form = open(follow(main, HarvestActivity.class), TabOneActivity.class);
+		waitFor("the harvest limit", () -> text(form.get().getWindow().getDecorView(), R.id.tvShowNumcai).equals("8"));
+		return form;
+	}
+
+	@Test
+	public void theFarmTabShowsAPagePerPlotWithItsStatePhotosAndMap() {
+		MainActivity main = farm(0);
+		String[][] plots = { { "1001", "成长中-小白菜", "成长中" }, { "1002", "已成熟", "去收割" }, { "1005", "未播种", "去播种" },
+				{ "1006", "已成熟", "已自收" }, { "1008", "待播种", "等待播种" } };
+		ViewPager pages = (ViewPager) main.findViewById(R.id.viewPager_switch);
+		for (int i = plots.length - 1; i >= 0; i--) {
+			pages.setCurrentItem(i);
+			int index = i;
+			waitFor("plot page " + i, () -> farmPage(main) != null
+					&& plots[index][0].equals(text(farmPage(main), R.id.tvFarmnum)));
+			assertEquals(plots[i][1], text(farmPage(main), R.id.tvNoState));
+			assertEquals(plots[i][2], text(farmPage(main), R.id.btnFarmgoto));
+		}
+		View plot = farmPage(main);
+		assertEquals("30天", text(plot, R.id.tvFarmtime));
+		assertEquals("芹菜、生菜、菠菜、葱、蒜、小白菜", text(plot, R.id.tvsowWhat));
+		assertEquals("6次", text(plot, R.id.tvFarmHisTimetv));
+		assertEquals(3, ((ViewPager) plot.findViewById(R.id.farmViewPager)).getAdapter().getCount());
+		assertTrue(find(main.findViewById(R.id.indicator), "1008") != null);
+		assertTrue(find(main.findViewById(R.id.pager_one), "1001") != null);
+		plot.findViewById(R.id.ivPlantingHistoryTwo).performClick();
+		GalleryImageActivity gallery = follow(main, GalleryImageActivity.class);
+		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.lookHisViewPager)).getCurrentItem());
+		assertEquals(5, ((ViewPager) gallery.findViewById(R.id.lookHisViewPager)).getAdapter().getCount());
+		plot.findViewById(R.id.llbaiduMap).performClick();
+		Search map = follow(main, Search.class);
+		assertEquals("成都市都江堰市青城山镇\n经度：103.57  纬度：30.90", text(map.getWindow().getDecorView(), R.id.tvSearchPlace));
+	}
+
+	@Test
+	public void sowingFromTheFarmTabGrowsThePlotAndTakesTheSeed() {
+		MainActivity main = farm(2);
+		farmPage(main).findViewById(R.id.btnFarmgoto).performClick();
+		ChoiceSeedActivity choice = follow(main, ChoiceSeedActivity.class);
+		ListView seeds = (ListView) choice.findViewById(R.id.lvChoice);
+		waitFor("the seeds", () -> rows(seeds) == 6);
+		View cabbage = row(seeds, 0);
+		assertEquals("小白菜", text(cabbage, R.id.tvChoicelistViewOne));
+		assertEquals("40天", text(cabbage, R.id.tvChoicelistViewTwo));
+		cabbage.performClick();
+		confirm();
+		waitForToast("种植成功");
+		assertEquals(1, FarmServer.seeds.get(0).count);
+		MainActivity back = follow(choice, MainActivity.class);
+		waitFor("plot 1005 growing", () -> tabs(back).getCurrentTab() == 1 && farmPage(back) != null
+				&& "1005".equals(text(farmPage(back), R.id.tvFarmnum)) && "成长中-小白菜".equals(text(farmPage(back), R.id.tvNoState)));
+	}
+
+	@Test
+	public void aWarehouseSeedIsPlantedOnAnEmptyPlotButNotOnAGrowingOne() {
+		MainActivity main = farm(0);
+		main.findViewById(R.id.btnGotoMainWareHouse).performClick();
+		WarehouseActivity warehouse = follow(main, WarehouseActivity.class);
+		ListView stock = (ListView) warehouse.findViewById(R.id.lvSeed);
+		waitFor("the seeds", () -> rows(stock) == 3);
+		assertEquals("萝卜 ×1", text(row(stock, 1), R.id.tvSeed));
+		row(stock, 1).findViewById(R.id.btnSeed).performClick();
+		NotRentLandActivity plant = follow(warehouse, NotRentLandActivity.class);
+		ListView plots = (ListView) plant.findViewById(R.id.lvNotRenland);
+		waitFor("the plots", () -> rows(plots) == 5);
+		assertEquals("1001", text(row(plots, 0), R.id.tvlistnotrentland));
+		row(plots, 0).performClick();
+		waitForToast("该土地已经种植了作物");
+		row(plots, 2).performClick();
+		waitForToast("种植成功");
+		assertEquals("萝卜", FarmServer.plots.get(3).crop);
+		assertEquals(5, FarmServer.seeds.size());
+	}
+
+	@Test
+	public void aRipePlotIsHarvestedForPickUpThenDeliveredIntoTheWarehouse() throws Exception {
+		TabOneActivity form = harvestForm().get();
+		View screen = form.getWindow().getDecorView();
+		assertEquals("张三", text(screen, R.id.tvheadcai));
+		assertEquals("成都市青羊区光华大道1号", text(screen, R.id.tvAddresscai));
+		form.findViewById(R.id.btnAddNum).performClick();
+		assertEquals("8", text(screen, R.id.tvShowNumcai));
+		for (int i = 0; i < 3; i++) {
+			form.findViewById(R.id.tbnMinus).performClick();
+		}
+		assertEquals("5", text(screen, R.id.tvShowNumcai));
+		form.findViewById(R.id.flaseOne).performClick();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.rlNo).getVisibility());
+		assertEquals(View.GONE, form.findViewById(R.id.llYes).getVisibility());
+		Calendar today = Calendar.getInstance();
+		String day = today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH) + " ";
+		assertEquals(day, text(screen, R.id.tvcaishouTime));
+		form.findViewById(R.id.btnFinshcai).performClick();
+		confirm();
+		waitForToast("收割成功");
+		assertEquals(3, FarmServer.plots.get(1).left);
+		assertTrue(new String(Files.readAllBytes(Paths.get("target/backend.log")), StandardCharsets.UTF_8)
+				.contains("harvest of 5 萝卜 from land 2, kept for pick-up on " + day));
+		MainActivity main = follow(form, MainActivity.class);
+
+		main.findViewById(R.id.btnGotoMainWareHouse).performClick();
+		WarehouseActivity warehouse = follow(main, WarehouseActivity.class);
+		ListView crops = (ListView) warehouse.findViewById(R.id.lvMoreMoreHarvest);
+		waitFor("the harvests", () -> rows(crops) == 3);
+		View radish = row(crops, 0);
+		assertEquals("萝卜", text(radish, R.id.tvHarvest));
+		assertEquals("3", text(radish, R.id.tvHarvest1));
+		assertEquals("操作", text(radish, R.id.btnHarvest));
+		radish.findViewById(R.id.btnHarvest).performClick();
+		TabOneActivity rest = follow(follow(warehouse, HarvestActivity.class), TabOneActivity.class);
+		waitFor("what is left", () -> text(rest.getWindow().getDecorView(), R.id.tvShowNumcai).equals("3"));
+		rest.findViewById(R.id.btnFinshcai).performClick();
+		confirm();
+		waitForToast("收割成功");
+		assertEquals(5, FarmServer.plots.get(1).status);
+		assertEquals("1", FarmServer.harvests.get(FarmServer.harvests.size() - 1).states);
+	}
+
+	@Test
+	public void aChangedAddressShowsOnTheHarvestForm() {
+		ActivityController<TabOneActivity> form = harvestForm();
+		form.get().findViewById(R.id.btntabOneAddaddress).performClick();
+		ActivityController<AddressManagementActivity> address = open(form.get(), AddressManagementActivity.class);
+		form.pause();
+		View shown = address.get().getWindow().getDecorView();
+		waitFor("the address", () -> "张三".equals(text(shown, R.id.tvAddressName)));
+		address.get().findViewById(R.id.btnAddressEdit).performClick();
+		ChangeAdressActivity change = follow(address.get(), ChangeAdressActivity.class);
+		EditText name = (EditText) change.findViewById(R.id.etChangeAdressConsigneeAdd);
+		assertEquals("张三", name.getText().toString());
+		name.setText("李四");
+		((EditText) change.findViewById(R.id.etChangeAdresstvDetailedAddressAdd)).setText("绵阳市涪城区临园路1号");
+		change.findViewById(R.id.btnChangeAdress).performClick();
+		waitForToast("修改成功");
+		assertTrue(change.isFinishing());
+		address.pause().resume();
+		waitFor("the new address", () -> "李四".equals(text(shown, R.id.tvAddressName)));
+
+		form.resume();
+		assertTrue(form.get().isFinishing());
+		TabOneActivity fresh = follow(follow(form.get(), HarvestActivity.class), TabOneActivity.class);
+		waitFor("the new address on the form", () -> "李四".equals(text(fresh.getWindow().getDecorView(), R.id.tvheadcai)));
+		assertEquals("绵阳市涪城区临园路1号", text(fresh.getWindow().getDecorView(), R.id.tvAddresscai));
+	}
+
+	@Test
+	public void theHistoryListsEntriesLoadsMoreAndRefreshesWhenPulled() {
+		MainActivity main = farm(0);
+		farmPage(main).findViewById(R.id.rlRentHistory).performClick();
+		HistoricalDetailsActivity history = follow(main, HistoricalDetailsActivity.class);
+		ListView entries = (ListView) history.findViewById(R.id.lvHistory);
+		waitFor("the history", () -> rows(entries) == 4);
+		assertEquals("小白菜", text(row(entries, 0), R.id.tvHistoryhead));
+		loadMore(entries);
+		waitFor("the next page", () -> rows(entries) == 6);
+		assertEquals("芹菜", text(row(entries, 5), R.id.tvHistoryhead));
+
+		FarmServer.History weeding = new FarmServer.History();
+		weeding.land = 1;
+		weeding.seed = "小白菜";
+		weeding.note = "除草";
+		weeding.date = LocalDate.now().plusDays(1);
+		FarmServer.histories.add(weeding);
+		long down = SystemClock.uptimeMillis();
+		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			entries.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), touch[0], 50, touch[1], 0));
+		}
+		afterTwoSeconds();
+		waitFor("the refreshed history", () -> rows(entries) == 4 && "除草".equals(text(row(entries, 0), R.id.tvHistoryContent)));
+	}
+
+	@Test
+	public void theWarehouseShowsTheFirstRowsAndItsFullListsLoadMore() {
+		MainActivity main = farm(0);
+		main.findViewById(R.id.btnGotoMainWareHouse).performClick();
+		WarehouseActivity warehouse = follow(main, WarehouseActivity.class);
+		waitFor("the warehouse", () -> rows((ListView) warehouse.findViewById(R.id.lvMoreMoreHarvest)) == 3);
+		assertEquals(3, rows((ListView) warehouse.findViewById(R.id.lvSeed)));
+		assertEquals(View.VISIBLE, warehouse.findViewById(R.id.warehouseshoucheng).getVisibility());
+
+		warehouse.findViewById(R.id.btnSeed).performClick();
+		MoreSeedActivity seeds = follow(warehouse, MoreSeedActivity.class);
+		ListView seedList = (ListView) seeds.findViewById(R.id.lvMoreSeed);
+		waitFor("the seeds", () -> rows(seedList) == 4);
+		loadMore(seedList);
+		waitFor("more seeds", () -> rows(seedList) == 6);
+		assertEquals("茄子 ×1", text(row(seedList, 5), R.id.tvSeed));
+
+		warehouse.findViewById(R.id.btnMoreHarvest).performClick();
+		MoreHarvestActivity harvests = follow(warehouse, MoreHarvestActivity.class);
+		ListView harvestList = (ListView) harvests.findViewById(R.id.lvMoreHarvest);
+		waitFor("the harvests", () -> rows(harvestList) == 4);
+		loadMore(harvestList);
+		waitFor("more harvests", () -> rows(harvestList) == 6);
+		assertEquals("芹菜", text(row(harvestList, 5), R.id.tvHarvest));
+		assertEquals("已自收", text(row(harvestList, 5), R.id.btnHarvest));
+	}
+}
