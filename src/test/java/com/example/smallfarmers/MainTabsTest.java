@@ -23,6 +23,7 @@ import com.readystatesoftware.viewbadger.BadgeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class MainTabsTest extends FarmTestBase {
 
@@ -149,6 +150,16 @@ public class MainTabsTest extends FarmTestBase {
 		assertEquals("\u60a8\u7684\u8d26\u53f7\u5df2\u7ecf\u5728\u5176\u4ed6\u5730\u65b9\u767b\u5f55", toast());
 		waitFor("the sign-in form", () -> main.findViewById(R.id.llSignIn) != null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.llSignIn).getVisibility());
+	}
+
+	@Test
+	public void openingAPushNotificationOpensTheMainScreen() {
+		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+		opened.addCategory(RuntimeEnvironment.getApplication().getPackageName());
+		RuntimeEnvironment.getApplication().sendBroadcast(opened);
+		waitFor("the broadcast", () -> true);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 	}
 
 	@Test
