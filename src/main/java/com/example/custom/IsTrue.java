@@ -1,10 +1,18 @@
 package com.example.custom;
 
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
@@ -14,9 +22,11 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 //这个是一个全局用的类
 public class IsTrue {
@@ -73,6 +83,28 @@ public class IsTrue {
 		public static HttpClient getHttpClient(){
 			return new DefaultHttpClient(connectionManager, httpParams);
 		}	
+
+		//在子线程里提交表单（字段名、值、字段名、值……），返回200时把回复的文字作为291消息交给handler
+		public static void post(final String url, final Handler handler, final String... fields) {
+			new Thread() {
+				public void run() {
+					try {
+						HttpPost post = new HttpPost(url);
+						List<NameValuePair> params = new ArrayList<NameValuePair>();
+						for (int i = 0; i < fields.length; i += 2) {
+							params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+						}
+						post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+						HttpResponse response = getHttpClient().execute(post);
+						if (response.getStatusLine().getStatusCode() == 200) {
+							handler.obtainMessage(291, EntityUtils.toString(response.getEntity())).sendToTarget();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
+		}
 		
 	}
 	/**

@@ -16,7 +16,11 @@ public class ItemFragment extends Fragment {
 			Bundle savedInstanceState) {
 		TextView text = new TextView(getActivity());
 		text.setGravity(Gravity.CENTER);
-		text.setText(getArguments().getString("arg"));
+		text.setText(text());
 		return text;
+	}
+
+	protected String text() {
+		return getArguments().getString("arg");
 	}
 }

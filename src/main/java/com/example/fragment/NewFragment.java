@@ -2,11 +2,11 @@ package com.example.fragment;
 
 import com.example.smallfarmers.R;
 
-//消息 选项卡的页面：和集市一样的纯文字页，消息本身由推送的角标提示
-public class NewFragment extends MarketFragment {
+//消息 选项卡的页面：一页文字，新消息由推送在选项卡上的角标提示
+public class NewFragment extends ItemFragment {
 
 	@Override
-	protected int label() {
-		return R.string.news;
+	protected String text() {
+		return getString(R.string.news);
 	}
 }

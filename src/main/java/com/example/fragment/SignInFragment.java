@@ -25,17 +25,6 @@ import com.example.smallfarmers.R;
 import com.example.smallfarmers.WarehouseActivity;
 import com.lidroid.xutils.BitmapUtils;
 
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,7 +38,6 @@ public class SignInFragment extends Fragment {
 	EditText etPhone, etPassword;
 	CircleImageView civMember;
 	TextView tvName;
-	HttpClient httpClient;
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -87,11 +75,11 @@ public class SignInFragment extends Fragment {
 		etPassword = (EditText) rootView.findViewById(R.id.etSignInPassword);
 		civMember = (CircleImageView) rootView.findViewById(R.id.civMember);
 		tvName = (TextView) rootView.findViewById(R.id.tvMemberName);
-		httpClient = IsTrue.HttpConnectionManager.getHttpClient();
 		rootView.findViewById(R.id.btnSignIn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				signIn(etPhone.getText().toString(), etPassword.getText().toString());
+				IsTrue.HttpConnectionManager.post("http://farm-service.example/Member_login.html", handler,
+						"name", etPhone.getText().toString(), "loginPWD", etPassword.getText().toString());
 			}
 		});
 		open(R.id.btnSignInRegister, MemberRegistrationActivity.class);
@@ -129,25 +117,5 @@ public class SignInFragment extends Fragment {
 				civMember.setImageResource(R.drawable.log);
 			}
 		}
-	}
-
-	private void signIn(final String name, final String password) {
-		new Thread() {
-			public void run() {
-				try {
-					HttpPost post = new HttpPost("http://farm-service.example/Member_login.html");
-					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicNameValuePair("name", name));
-					params.add(new BasicNameValuePair("loginPWD", password));
-					post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-					HttpResponse response = httpClient.execute(post);
-					if (response.getStatusLine().getStatusCode() == 200) {
-						handler.obtainMessage(291, EntityUtils.toString(response.getEntity())).sendToTarget();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}.start();
 	}
 }

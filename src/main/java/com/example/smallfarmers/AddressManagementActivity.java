@@ -11,24 +11,12 @@ import android.widget.TextView;
 
 import com.example.custom.IsTrue;
 
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 //收货地址：显示会员的地址，可以去修改；改完回来（IsTrue.addressnum为1）重新加载
 public class AddressManagementActivity extends Activity {
 	TextView tvName, tvTel, tvAddress;
-	HttpClient httpClient;
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -53,7 +41,6 @@ public class AddressManagementActivity extends Activity {
 		tvName = (TextView) findViewById(R.id.tvAddressName);
 		tvTel = (TextView) findViewById(R.id.tvAddressTel);
 		tvAddress = (TextView) findViewById(R.id.tvAddressDetail);
-		httpClient = IsTrue.HttpConnectionManager.getHttpClient();
 		findViewById(R.id.ibAddressBacking).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -84,22 +71,7 @@ public class AddressManagementActivity extends Activity {
 	}
 
 	private void load() {
-		new Thread() {
-			public void run() {
-				try {
-					HttpPost post = new HttpPost("http://smallfarmers.example/Mseed_xckshow.html");
-					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicNameValuePair("uid", IsTrue.loginid + ""));
-					params.add(new BasicNameValuePair("tid", IsTrue.landId));
-					post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-					HttpResponse response = httpClient.execute(post);
-					if (response.getStatusLine().getStatusCode() == 200) {
-						handler.obtainMessage(291, EntityUtils.toString(response.getEntity())).sendToTarget();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}.start();
+		IsTrue.HttpConnectionManager.post("http://smallfarmers.example/Mseed_xckshow.html", handler,
+				"uid", IsTrue.loginid + "", "tid", IsTrue.landId);
 	}
 }

@@ -12,21 +12,8 @@ import android.widget.Toast;
 
 import com.example.custom.IsTrue;
 
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
-
 //租地：显示土地编号，确认后提交；租到了就回到农场选项卡的这块地
 public class LandRentActivity extends Activity {
-	HttpClient httpClient;
 	// 土地的id
 	String tid;
 
@@ -66,7 +53,6 @@ public class LandRentActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_land_rent);
-		httpClient = IsTrue.HttpConnectionManager.getHttpClient();
 		tid = getIntent().getStringExtra("tid");
 		((TextView) findViewById(R.id.tvLandRentNum)).setText("编号：" + getIntent().getStringExtra("bid"));
 		findViewById(R.id.ibLandRentBacking).setOnClickListener(new View.OnClickListener() {
@@ -78,23 +64,8 @@ public class LandRentActivity extends Activity {
 		findViewById(R.id.btnLandRent).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new Thread() {
-					public void run() {
-						try {
-							HttpPost post = new HttpPost("http://farmland.example/List_farmzu.html");
-							List<NameValuePair> params = new ArrayList<NameValuePair>();
-							params.add(new BasicNameValuePair("uid", IsTrue.loginid + ""));
-							params.add(new BasicNameValuePair("tid", tid));
-							post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-							HttpResponse response = httpClient.execute(post);
-							if (response.getStatusLine().getStatusCode() == 200) {
-								handler.obtainMessage(291, EntityUtils.toString(response.getEntity())).sendToTarget();
-							}
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-				}.start();
+				IsTrue.HttpConnectionManager.post("http://farmland.example/List_farmzu.html", handler,
+						"uid", IsTrue.loginid + "", "tid", tid);
 			}
 		});
 	}
