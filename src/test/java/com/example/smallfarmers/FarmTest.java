@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import backend.FarmServer;
 
-import com.example.custom.IsTrue;
 import com.example.custom.map.Search;
 
 import java.nio.charset.StandardCharsets;
