@@ -78,7 +78,7 @@ public class SignInFragment extends Fragment {
 		rootView.findViewById(R.id.btnSignIn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				IsTrue.HttpConnectionManager.post("http://farm-service.example/Member_login.html", handler,
+				IsTrue.HttpConnectionManager.post("https://farm-service.example/Member_login.html", handler,
 						"name", etPhone.getText().toString(), "loginPWD", etPassword.getText().toString());
 			}
 		});

@@ -214,7 +214,7 @@ public class ForgetPassWordActivity extends Activity {
 							try {
 								
 								HttpPost httpPost = new HttpPost(
-										"http://app.example/Member_forgetpwdpost.html");
+										"https://app.example/Member_forgetpwdpost.html");
 
 								String strOne = etforgetAccountForget
 										.getText().toString();

@@ -48,7 +48,7 @@ public class LogoActivity extends Activity implements Runnable{
 		 new Thread(){
 				public void run() {
 					try {
-						HttpPost httppost = new HttpPost("http://farm-api.example/Arts_banben.html");
+						HttpPost httppost = new HttpPost("https://farm-api.example/Arts_banben.html");
 						List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 					
 						UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(pairs,"UTF-8");

@@ -87,7 +87,7 @@ public class MemberRegistrationActivity extends Activity {
 						new Thread(){
 							public void run() {
 								try {
-									HttpPost httppost = new HttpPost("http://farm-service.example/Member_register.html");
+									HttpPost httppost = new HttpPost("https://farm-service.example/Member_register.html");
 									String strOne = etMemberAccount.getText().toString();
 									List<NameValuePair> params = new ArrayList<NameValuePair>();
 									params.add(new BasicNameValuePair("name",etMemberAccountnum.getText().toString()));
