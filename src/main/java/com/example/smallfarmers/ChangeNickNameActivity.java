@@ -59,6 +59,9 @@ public class ChangeNickNameActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				dialog.dismiss();
+				Toast.makeText(ChangeNickNameActivity.this, "网络连接失败", 1).show();
 			}
 		};
 	};
@@ -102,14 +105,19 @@ public class ChangeNickNameActivity extends Activity {
 									msg.what = 291;
 									msg.obj = result;
 									handler.sendMessage(msg);
+								} else {
+									EntityUtils.consume(response.getEntity());
+									handler.sendEmptyMessage(0);
 								}
 							
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
 							}
 						}
 					}.start();

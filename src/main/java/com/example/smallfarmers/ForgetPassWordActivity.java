@@ -76,6 +76,8 @@ public class ForgetPassWordActivity extends Activity {
 							.show();
 					break;
 				}
+			} else {
+				Toast.makeText(getApplicationContext(), "网络连接失败", 1).show();
 			}
 		}
 
@@ -97,6 +99,8 @@ public class ForgetPassWordActivity extends Activity {
 					break;
 
 				}
+			} else {
+				Toast.makeText(ForgetPassWordActivity.this, "网络连接失败", 1).show();
 			}
 
 		}
@@ -163,13 +167,18 @@ public class ForgetPassWordActivity extends Activity {
 									msg.what = 291;
 									msg.obj = str;
 									handler.sendMessage(msg);
+								} else {
+									EntityUtils.consume(httpResponse.getEntity());
+									handler.sendEmptyMessage(0);
 								}
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
 							}
 						};
 					}.start();
@@ -245,13 +254,18 @@ public class ForgetPassWordActivity extends Activity {
 									msg.what = 291;
 									msg.obj = str;
 									handlerSure.sendMessage(msg);
+								} else {
+									EntityUtils.consume(httpResponse.getEntity());
+									handlerSure.sendEmptyMessage(0);
 								}
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
+								handlerSure.sendEmptyMessage(0);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handlerSure.sendEmptyMessage(0);
 							}
 						};
 					}.start();
@@ -295,7 +309,7 @@ public class ForgetPassWordActivity extends Activity {
 	 */
 	public boolean isMobileNum(String mobiles) {
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -321,6 +335,12 @@ public class ForgetPassWordActivity extends Activity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.forget_pass_word, menu);
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 }

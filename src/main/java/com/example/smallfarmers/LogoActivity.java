@@ -63,14 +63,19 @@ public class LogoActivity extends Activity implements Runnable{
 								msg.obj=infoResult;
 								handler.sendMessage(msg);
 								
+					     }else{
+					    	 EntityUtils.consume(response.getEntity());
+					    	 new Thread(LogoActivity.this).start();
 					     }
 									
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						new Thread(LogoActivity.this).start();
 					} catch (IOException e) {
 						e.printStackTrace();
+						new Thread(LogoActivity.this).start();
 					}
 				};
 
@@ -106,9 +111,10 @@ public class LogoActivity extends Activity implements Runnable{
 					}else{
 						new Thread(LogoActivity.this).start();
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					
 					e.printStackTrace();
+					new Thread(LogoActivity.this).start();
 				}
 				
 			}

@@ -104,13 +104,18 @@ public class MemberRegistrationActivity extends Activity {
 										msg.what = 291;
 										msg.obj = str;
 										handlerSign.sendMessage(msg);
+									} else {
+										EntityUtils.consume(response.getEntity());
+										handlerSign.sendEmptyMessage(0);
 									}
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
+									handlerSign.sendEmptyMessage(0);
 								} catch (IOException e) {
 									e.printStackTrace();
+									handlerSign.sendEmptyMessage(0);
 								}
 							};
 						}.start();
@@ -141,13 +146,18 @@ public class MemberRegistrationActivity extends Activity {
 									msg.what = 291;
 									msg.obj = str;
 									handler.sendMessage(msg);
+								} else {
+									EntityUtils.consume(response.getEntity());
+									handler.sendEmptyMessage(0);
 								}
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
 							}
 						};
 					}.start();
@@ -207,6 +217,8 @@ public class MemberRegistrationActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(getApplicationContext(), "网络连接失败", 1).show();
 			}
 		};
 	};
@@ -222,6 +234,8 @@ public class MemberRegistrationActivity extends Activity {
 					Toast.makeText(MemberRegistrationActivity.this, "手机号未注册，已发短信验证码", 1).show();
 					break;
 				}
+			} else {
+				Toast.makeText(MemberRegistrationActivity.this, "网络连接失败", 1).show();
 			}
 		};
 	};
@@ -240,7 +254,7 @@ public class MemberRegistrationActivity extends Activity {
 	}
 
 	public boolean isMobileNum(String mobiles){  //手机号码正则表达式
-		Pattern p = Pattern.compile("^((13[0-9])|(17[0,7])|(15[^4,\\D])|(18[0,1-9]))\\d{8}$");  
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4\\D])|(17[0-9])|(18[0-9]))\\d{8}$");  
 		Matcher m = p.matcher(mobiles);  
 		return m.matches();  
 	}  
@@ -248,6 +262,11 @@ public class MemberRegistrationActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.member_registration, menu);
 		return true;
+	}
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {

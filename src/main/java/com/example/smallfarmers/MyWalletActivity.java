@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.custom.IsTrue;
 import com.example.custom.ResDialog;
@@ -48,6 +49,8 @@ public class MyWalletActivity extends Activity {
 	BaseAdapter baseAdapter;
 	List<Map<String, Object>> list;
 	int count = 0;
+	// 加载更多的请求还没有回来
+	boolean loading;
 	Button btnRecharge;
 	TextView tvAmountofmoney;
 
@@ -87,6 +90,9 @@ public class MyWalletActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				dialog.dismiss();
+				Toast.makeText(MyWalletActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -156,7 +162,8 @@ public class MyWalletActivity extends Activity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {
-				if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& arg0.getLastVisiblePosition() == arg0.getCount() - 1) {
 					loadRemnantListItem();
 				}
 			}
@@ -208,18 +215,28 @@ public class MyWalletActivity extends Activity {
 						msg.what = 291;
 						msg.obj = json;
 						handler.sendMessage(msg);
+					} else {
+						EntityUtils.consume(httpResponse.getEntity());
+						handler.sendEmptyMessage(0);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			};
 		}.start();
 	}
 	private void loadRemnantListItem() {
+		if (loading) {
+			return;
+		}
+		loading = true;
+		final int page = ++count;
 		new Thread() {
 			public void run() {
 				try {
@@ -229,7 +246,7 @@ public class MyWalletActivity extends Activity {
 					params.add(new BasicNameValuePair("uid", ""
 							+ IsTrue.loginid));
 					params.add(new BasicNameValuePair("page", ""
-							+ ++MyWalletActivity.this.count));
+							+ page));
 					httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 					
 					HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -240,13 +257,18 @@ public class MyWalletActivity extends Activity {
 						msg.what = 291;
 						msg.obj = json;
 						handlers.sendMessage(msg);
+					} else {
+						EntityUtils.consume(httpResponse.getEntity());
+						handlers.obtainMessage(0, page, 0).sendToTarget();
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handlers.obtainMessage(0, page, 0).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handlers.obtainMessage(0, page, 0).sendToTarget();
 				}
 			};
 		}.start();
@@ -255,6 +277,7 @@ public class MyWalletActivity extends Activity {
 	Handler handlers = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 			if (msg.what == 291) {
 				String json = msg.obj.toString();
 				Log.d("33333333333333333333333333333333344", json);
@@ -274,6 +297,12 @@ public class MyWalletActivity extends Activity {
 					e.printStackTrace();
 				}
 
+			} else {
+				// 这一页没拿到，下次再要这一页
+				if (count == msg.arg1) {
+					count--;
+				}
+				Toast.makeText(MyWalletActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -294,6 +323,7 @@ public class MyWalletActivity extends Activity {
 	}
 	@Override
 	protected void onResume() {
+		count = 0;
 		chushihua();
 		super.onResume();
 	}

@@ -91,6 +91,12 @@ public abstract class FarmTestBase {
 		}
 	}
 
+	/** Lets replies still on their way arrive: half a second of running the main looper. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor("replies on their way", () -> System.currentTimeMillis() > end);
+	}
+
 	/** Lets the app's two-second delays (refresh, load more) pass. */
 	static void afterTwoSeconds() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

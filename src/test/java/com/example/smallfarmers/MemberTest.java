@@ -8,10 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +28,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MemberTest extends FarmTestBase {
 
@@ -59,6 +64,10 @@ public class MemberTest extends FarmTestBase {
 		return main;
 	}
 
+	static void deviceId() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+	}
+
 	static MoreActivity more() {
 		MainActivity main = memberPage().get();
 		main.findViewById(R.id.btnMemberMore).performClick();
@@ -67,7 +76,7 @@ public class MemberTest extends FarmTestBase {
 
 	@Test
 	public void registeringNeedsEveryFieldANewPhoneAndTheTextedCode() throws IOException {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		deviceId();
 		MainActivity main = launchMain();
 		openTab(main, 4);
 		main.findViewById(R.id.btnSignInRegister).performClick();
@@ -137,6 +146,69 @@ public class MemberTest extends FarmTestBase {
 	}
 
 	@Test
+	public void everyMobileRangeButNoOtherTextGetsACode() {
+		MemberRegistrationActivity register = Robolectric.buildActivity(MemberRegistrationActivity.class).setup().get();
+		type(register.getWindow().getDecorView(), R.id.etMemberAccountNum, "17,12345678");
+		register.findViewById(R.id.btngetVerificationCode).performClick();
+		waitForToast("手机号码输入错误");
+		ForgetPassWordActivity forget = Robolectric.buildActivity(ForgetPassWordActivity.class).setup().get();
+		type(forget.getWindow().getDecorView(), R.id.etMemberAccountNumForget, "14712345678");
+		forget.findViewById(R.id.btngetVerificationCodeForget).performClick();
+		waitForToast("手机帐号不存在");
+	}
+
+	@Test
+	public void theCodeCountdownStopsWithItsScreen() {
+		ActivityController<MemberRegistrationActivity> register = Robolectric.buildActivity(MemberRegistrationActivity.class).setup();
+		type(register.get().getWindow().getDecorView(), R.id.etMemberAccountNum, "13700137000");
+		Button code = (Button) register.get().findViewById(R.id.btngetVerificationCode);
+		code.performClick();
+		waitForToast("手机号未注册，已发短信验证码");
+		register.pause().stop().destroy();
+		String shown = code.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(shown, code.getText().toString());
+	}
+
+	@Test
+	public void withTheBackendDownTheMemberScreensSaySo() {
+		signedIn();
+		deviceId();
+		FarmServer.down = true;
+		MemberRegistrationActivity register = Robolectric.buildActivity(MemberRegistrationActivity.class).setup().get();
+		View form = register.getWindow().getDecorView();
+		type(form, R.id.etMemberAccountNum, "13700137000");
+		register.findViewById(R.id.btngetVerificationCode).performClick();
+		waitForToast("网络连接失败");
+		type(form, R.id.etMemberAccount, "123456");
+		type(form, R.id.etMemberPassWord, "abc123");
+		type(form, R.id.etMemberRePassWord, "abc123");
+		type(form, R.id.etMemberNickname, "新农夫");
+		register.findViewById(R.id.btnsign).performClick();
+		waitForToast("网络连接失败");
+
+		ForgetPassWordActivity forget = Robolectric.buildActivity(ForgetPassWordActivity.class).setup().get();
+		form = forget.getWindow().getDecorView();
+		type(form, R.id.etMemberAccountNumForget, "13800138000");
+		forget.findViewById(R.id.btngetVerificationCodeForget).performClick();
+		waitForToast("网络连接失败");
+		type(form, R.id.etforgetAccountForget, "123456");
+		type(form, R.id.etforgetPassWordForget, "new-pass");
+		type(form, R.id.etforgetRePassWordForget, "new-pass");
+		forget.findViewById(R.id.btnsignForget).performClick();
+		waitForToast("网络连接失败");
+
+		ChangeNickNameActivity change = Robolectric.buildActivity(ChangeNickNameActivity.class).setup().get();
+		type(change.getWindow().getDecorView(), R.id.etChangenickname, "大农夫");
+		change.findViewById(R.id.btnChangenickname).performClick();
+		waitForToast("网络连接失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		Robolectric.buildActivity(MyWalletActivity.class).setup();
+		waitFor("the wallet to give up", () -> "网络连接失败".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void theNicknameChangesButNotToNothing() {
 		ActivityController<MainActivity> main = memberPage();
 		main.get().findViewById(R.id.btnMemberNickname).performClick();
@@ -166,6 +238,38 @@ public class MemberTest extends FarmTestBase {
 		shadowOf(records).getOnScrollListener().onScrollStateChanged(records, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("more records", () -> rows(records) == 6);
 		assertEquals("充值", text(row(records, 5), R.id.tvlsitmywallethead));
+	}
+
+	@Test
+	public void theWalletLoadsOnePageAtATimeAtTheEndAndAfterARechargeFromTheFirstAgain() {
+		for (int i = 0; i < 4; i++) {
+			FarmServer.Record record = new FarmServer.Record();
+			record.member = 1;
+			record.what = "充值";
+			record.amount = 10;
+			record.date = LocalDate.now().minusDays(100 + i);
+			FarmServer.records.add(record);
+		}
+		signedIn();
+		ActivityController<MyWalletActivity> wallet = Robolectric.buildActivity(MyWalletActivity.class).setup();
+		ListView records = (ListView) wallet.get().findViewById(R.id.lvRecordsOfConsumption);
+		waitFor("the records", () -> rows(records) == 4);
+		settle();
+		AbsListView.OnScrollListener scroll = shadowOf(records).getOnScrollListener();
+		scroll.onScrollStateChanged(records, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(records, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("one more page", () -> rows(records) >= 8);
+		settle();
+		assertEquals(8, rows(records));
+		assertTrue(records.getLastVisiblePosition() < 7);
+		scroll.onScrollStateChanged(records, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertEquals(8, rows(records));
+
+		wallet.pause().resume();
+		waitFor("the first page again", () -> rows(records) == 4);
+		scroll.onScrollStateChanged(records, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("the second page again", () -> rows(records) == 8);
 	}
 
 	@Test

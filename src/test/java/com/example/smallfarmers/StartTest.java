@@ -32,6 +32,14 @@ public class StartTest extends FarmTestBase {
 	}
 
 	@Test
+	public void withTheBackendDownTheLogoStillOpensTheMainScreen() {
+		FarmServer.down = true;
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		follow(logo, MainActivity.class);
+		assertTrue(logo.isFinishing());
+	}
+
+	@Test
 	public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
 		FarmServer.version = 2;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
