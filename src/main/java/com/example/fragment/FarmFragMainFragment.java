@@ -57,6 +57,10 @@ public class FarmFragMainFragment extends Fragment {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			// 回复到的时候已经离开了这个界面
+			if (!isAdded()) {
+				return;
+			}
 			// 任务执行完成
 			if (msg.what == 291) {
 				System.out.println("%%%%%%%%%%%%%%");
@@ -78,6 +82,8 @@ public class FarmFragMainFragment extends Fragment {
 					num = jsonArray.length();
 					
 					Log.d("2222222222222222222222222222", num+"");
+					// 每次回复都重新建列表，不接在上一次的后面
+					list = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < num; i++) {
 						// 数组中的第i个对象
 						JSONObject temp = (JSONObject) jsonArray.get(i);
@@ -122,6 +128,8 @@ public class FarmFragMainFragment extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 
@@ -221,14 +229,19 @@ public class FarmFragMainFragment extends Fragment {
 						msg.obj = result;
 						handler.sendMessage(msg);
 						System.out.print(result);
+					} else {
+						EntityUtils.consume(httpResponse.getEntity());
+						handler.sendEmptyMessage(0);
 					}
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		};
@@ -370,7 +383,7 @@ public class FarmFragMainFragment extends Fragment {
 			// 得到得到输入过来的历史图片字符
 			String stringHisIamge = list.get(i).get("himg").toString();
 			Log.d("这里图片的长度是多少", stringHisIamge.toString());
-			if (!stringIamge.equals("null")) {
+			if (!stringHisIamge.equals("")) {
 				listHisIamge = stringHisIamge.split(",");
 				ff.getHisIamge(listHisIamge, stringHisIamge);
 			}
@@ -441,14 +454,19 @@ public class FarmFragMainFragment extends Fragment {
 						msg.obj = result;
 						handler.sendMessage(msg);
 
+					} else {
+						EntityUtils.consume(httpResponse.getEntity());
+						handler.sendEmptyMessage(0);
 					}
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();

@@ -480,9 +480,9 @@ public class FarmFragment extends Fragment {
 		viewPager.setAdapter(mPagerAdapter);
 
 		BitmapUtils bitmapUtils = new BitmapUtils(getActivity());
-		// Fills the five history slots in order and hides the unused trailing ones. With 0 or more
-		// than 5 entries, nothing is loaded or hidden.
-		switch (listHisIamge.length) {
+		// Fills the five history slots in order and hides the unused trailing ones. More than 5
+		// entries fill all five with the first five.
+		switch (Math.min(listHisIamge.length, 5)) {
 		case 1:
 			Log.d("图片到底是否为空", listHisIamge.toString());
 

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.custom.CircleImageView;
 import com.example.custom.IsTrue;
@@ -80,12 +81,15 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 	/**
 	 * Appends one page from loadRemnantListItem to list. getInt and getString throw on a missing
 	 * id, bid, rid, fimg, message or uid; items parsed before that stay in list, but the notify is
-	 * skipped.
+	 * skipped. A page asked for before the last filter change (its number, in arg1, is above the
+	 * reset counter) is dropped.
 	 */
 	Handler handlers = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// 291 is the code every sender in this class puts in msg.what; other codes are
-			// ignored.
+			if (!isAdded() || baseAdapter == null || msg.arg1 > count) {
+				return;
+			}
+			// 291 carries the page; 0 means the request failed.
 			if (msg.what == 291) {
 				String str = msg.obj.toString();
 				try {
@@ -117,6 +121,12 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 					e.printStackTrace();
 				}
 
+			} else {
+				// This page did not come; the next load-more asks for it again.
+				if (count == msg.arg1) {
+					count--;
+				}
+				Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
@@ -162,11 +172,17 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 
 	/**
 	 * Handles filter results from chose(): replaces the list and rebuilds the farm popup, keeping
-	 * the current farm highlighted.
+	 * the current farm highlighted. Until a first load has built the list's adapter (it failed, say),
+	 * the reply, which has the first load's form, is handled as a first load.
 	 */
 	Handler handlerChose = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 291) {
+			if (!isAdded()) {
+				return;
+			}
+			if (msg.what == 291 && baseAdapter == null) {
+				handler.handleMessage(msg);
+			} else if (msg.what == 291) {
 				String str = msg.obj.toString();
 				Log.d("你的选择啊", str);
 				try {
@@ -334,15 +350,21 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
 	/**
 	 * Handles the unfiltered first load and search results: fills the list, builds the city, land
-	 * type and farm buttons, then creates and sets a new adapter.
+	 * type and farm buttons afresh after each popup's "all" button, then creates and sets a new
+	 * adapter.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (!isAdded()) {
+				return;
+			}
 			if (msg.what == 291) {
 				String str = msg.obj.toString();
 				try {
@@ -387,6 +409,8 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 					// Each selection cache starts at its popup's "all" button, so the first pick
 					// has a button to grey out.
 					btnCityhuancun = btnAllCity;// 初始化缓存数据
+					cityView.removeAllViews();
+					cityView.addView(btnAllCity);
 					for (int i = 0; i < numCity; i++) {
 						Log.d("城市的长度是多长的东西呢", i + "");
 						JSONObject temp = (JSONObject) jsonArrayCity.get(i);
@@ -472,6 +496,8 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 					landtypsnum = landtypesArray.length();
 					listlandtypes = new ArrayList<Map<String, Object>>();
 					btnLandhuancun = btnLandtype;// 初始化缓存数据
+					landtypeView.removeAllViews();
+					landtypeView.addView(btnLandtype);
 					for (int i = 0; i < landtypsnum; i++) {
 						JSONObject temp = (JSONObject) landtypesArray.get(i);
 						Map<String, Object> map = new HashMap<String, Object>();
@@ -529,6 +555,26 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 						}
 
 					}
+					btnLandtype.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							landtype_text.setText(((Button) v).getText()
+									.toString());
+							count = 0;
+							// The "all" choice sends an empty tid.
+							IsTrue.tidId = "";
+							chose();
+							btnLandhuancun.setTextColor(getResources()
+									.getColorStateList(R.color.greybig));
+							btnLandhuancun.setBackgroundResource(R.color.white);
+							((Button) v).setTextColor(getResources()
+									.getColorStateList(R.color.white));
+							((Button) v).setBackgroundResource(R.color.green);
+							btnLandhuancun = (Button) v;
+							popupwindow.dismiss();
+						}
+					});
 
 					// 全部农场
 					String allfarm = jsonObject.get("nong").toString();
@@ -537,6 +583,8 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 					listallfarm = new ArrayList<Map<String, Object>>();// 农场类型集合中
 					// Farm selection starts at the "all farms" button.
 					btnallhuancun = btnallfarm;
+					allframView.removeAllViews();
+					allframView.addView(btnallfarm);
 					for (int i = 0; i < allfarmnum; i++) {
 						JSONObject temp = (JSONObject) allfarmArray.get(i);
 						Map<String, Object> map = new HashMap<String, Object>();
@@ -694,11 +742,11 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 
 								BitmapUtils bitmapUtils = new BitmapUtils(
 										getActivity());
-								if (!list.get(position).get("iamgeurl")
+								if (!list.get(position).get("fimg")
 										.toString().equals("null")
-										|| !list.get(position).get("iamgeurl")
+										&& !list.get(position).get("fimg")
 												.toString().equals("")
-										|| !list.get(position).get("iamgeurl")
+										&& !list.get(position).get("fimg")
 												.toString().equals("0")) {
 									bitmapUtils.display(holder.iv, list
 											.get(position).get("iamgeurl")
@@ -839,6 +887,8 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 					e.printStackTrace();
 				}
 
+			} else {
+				Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
@@ -884,7 +934,9 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// Only the key-down starts a search; the key-up of the same press does not.
+				if (keyCode == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					View view = getActivity().getWindow().peekDecorView();
 					if (view != null) {
 						InputMethodManager inputmanger = (InputMethodManager) getActivity()
@@ -924,13 +976,18 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 										msg.what = 291;
 										msg.obj = str;
 										handler.sendMessage(msg);
+									} else {
+										EntityUtils.consume(response.getEntity());
+										handler.sendEmptyMessage(0);
 									}
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(0);
 								} catch (IOException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(0);
 								}
 							}
 						}.start();
@@ -964,13 +1021,18 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 						msg.what = 291;
 						msg.obj = str;
 						handler.sendMessage(msg);
+					} else {
+						EntityUtils.consume(response.getEntity());
+						handler.sendEmptyMessage(0);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -1001,13 +1063,18 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 						msg.what = 291;
 						msg.obj = str;
 						handlerChose.sendMessage(msg);
+					} else {
+						EntityUtils.consume(response.getEntity());
+						handlerChose.sendEmptyMessage(0);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handlerChose.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handlerChose.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -1387,6 +1454,12 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 		IsTrue.ridId = "";
 		IsTrue.fidId = "";
 		IsTrue.ordersId = "";
+		// The list follows the cleared filters. Before the first load has built it there is
+		// nothing to reload.
+		if (baseAdapter != null) {
+			count = 0;
+			chose();
+		}
 		super.onResume();
 	}
 
@@ -1395,6 +1468,9 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 	 * result.
 	 */
 	private void loadRemnantListItem() {
+		// Pre-incremented here on the UI thread, where filter changes reset it: the first request
+		// after a reset sends page 1.
+		final int page = ++count;
 		new Thread() {
 
 			@Override
@@ -1403,9 +1479,7 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 					HttpPost post = new HttpPost(
 							"http://farmland.example/List_farmlists.html");
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					// Pre-incremented on the worker thread: the first request after a reset sends
-					// page 1.
-					params.add(new BasicNameValuePair("page", (++count) + ""));
+					params.add(new BasicNameValuePair("page", page + ""));
 					params.add(new BasicNameValuePair("cid", IsTrue.CityId));
 					params.add(new BasicNameValuePair("tid", IsTrue.tidId));
 					params.add(new BasicNameValuePair("rid", IsTrue.ridId));
@@ -1420,16 +1494,22 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 						String str = EntityUtils.toString(response.getEntity());
 						Message msg = new Message();
 						msg.what = 291;
+						msg.arg1 = page;
 						msg.obj = str;
 						handlers.sendMessage(msg);
+					} else {
+						EntityUtils.consume(response.getEntity());
+						handlers.obtainMessage(0, page, 0).sendToTarget();
 					}
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handlers.obtainMessage(0, page, 0).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handlers.obtainMessage(0, page, 0).sendToTarget();
 				}
 
 			}
@@ -1636,8 +1716,8 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 		if (!IsTrue.img.equals("null")) {
 			Log.d("头像的名字++++++++++++", IsTrue.imgAddress + IsTrue.img);
 			BitmapUtils bitmapUtils = new BitmapUtils(getActivity());
-			if (!IsTrue.img.equals("null") || !IsTrue.img.equals("")
-					|| !IsTrue.img.equals("0")) {
+			if (!IsTrue.img.equals("null") && !IsTrue.img.equals("")
+					&& !IsTrue.img.equals("0")) {
 				bitmapUtils.display(civ, IsTrue.imgAddress + IsTrue.img);
 			}
 		}
@@ -1715,7 +1795,9 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 			public void run() {
 				count = 0;
 				chose();
-				baseAdapter.notifyDataSetChanged();
+				if (baseAdapter != null) {
+					baseAdapter.notifyDataSetChanged();
+				}
 				onLoad();
 			}
 		}, 2000);
@@ -1731,7 +1813,9 @@ public class LandHallFragment extends Fragment implements XListView.IXListViewLi
 			public void run() {
 				loadRemnantListItem();
 
-				baseAdapter.notifyDataSetChanged();
+				if (baseAdapter != null) {
+					baseAdapter.notifyDataSetChanged();
+				}
 				onLoad();
 			}
 		}, 2000);
