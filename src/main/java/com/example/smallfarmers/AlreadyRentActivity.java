@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.custom.IsTrue;
 import com.example.custom.map.Search;
@@ -269,13 +270,18 @@ public String ToDBC(String input) {
 						message.what = 291;
 						message.obj = re;
 						handler.sendMessage(message);
+					} else {
+						EntityUtils.consume(httpResponse.getEntity());
+						handler.sendEmptyMessage(0);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -409,6 +415,8 @@ public String ToDBC(String input) {
 					e.printStackTrace();
 				}
 
+			} else {
+				Toast.makeText(AlreadyRentActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 
 			

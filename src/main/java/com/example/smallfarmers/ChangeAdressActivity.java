@@ -90,13 +90,18 @@ public class ChangeAdressActivity extends Activity {
 									message.what = 291;
 									message.obj = re;
 									handler.sendMessage(message);
+								} else {
+									EntityUtils.consume(httpResponse.getEntity());
+									handler.sendEmptyMessage(0);
 								}
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
 							}
 						}
 					}.start();
@@ -140,6 +145,8 @@ public class ChangeAdressActivity extends Activity {
 					ChangeAdressActivity.this.finish();
 					break;
 				}
+			}else{
+				Toast.makeText(ChangeAdressActivity.this, "修改失败，网络连接失败", Toast.LENGTH_LONG).show();
 			}
 
 		};

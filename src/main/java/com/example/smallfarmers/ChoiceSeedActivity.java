@@ -61,64 +61,69 @@ public class ChoiceSeedActivity extends Activity {
 
 			@Override
 			public View getView(final int position, View convertView, ViewGroup arg2) {
+				ViewHolder viewHolder;
 				if (convertView == null) {
-					ViewHolder viewHolder = new ViewHolder();
+					viewHolder = new ViewHolder();
 					convertView = LayoutInflater.from(ChoiceSeedActivity.this)
 							.inflate(R.layout.lsitview_choice, null);
 					viewHolder.tvOne = (TextView) convertView.findViewById(R.id.tvChoicelistViewOne);
 					viewHolder.tvTwo = (TextView) convertView.findViewById(R.id.tvChoicelistViewTwo);
-					viewHolder.tvOne.setText(list.get(position).get("name")+"");
-					viewHolder.tvTwo.setText(list.get(position).get("time")+"");
-					convertView.setOnClickListener(new OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							new AlertDialog.Builder(ChoiceSeedActivity.this)
-									.setTitle("提示")
-									.setMessage("是否播种："+list.get(position).get("name"))
-									.setPositiveButton("确定",new DialogInterface.OnClickListener() {
-												public void onClick(DialogInterface dialog,int whichButton) {
-													new Thread() {
-														public void run() {
-															HttpPost post = new HttpPost(
-																	"http://farm-api.example/Mseed_seedzh.html");
-															List<NameValuePair> values = new ArrayList<NameValuePair>();
-															values.add(new BasicNameValuePair("uid", IsTrue.loginid+""));
-															values.add(new BasicNameValuePair("tid",addressId));
-															values.add(new BasicNameValuePair("sid",list.get(position).get("sid")+""));
-															try {
-																post.setEntity(new UrlEncodedFormEntity(values,
-																		"UTF-8"));
-																HttpResponse response = httpClient.execute(post);
-																if (response.getStatusLine().getStatusCode() == 200) {
-																	String str = EntityUtils.toString(response.getEntity());
-																	Message msg = new Message();
-																	msg.what = 291;
-																	msg.obj = str;
-																	handlerTijiao.sendMessage(msg);
-																}
-															} catch (UnsupportedEncodingException e) {
-																e.printStackTrace();
-															} catch (ClientProtocolException e) {
-																e.printStackTrace();
-															} catch (IOException e) {
-																e.printStackTrace();
-															}
-														}
-													}.start();
-													ChoiceSeedActivity.this.finish();
-												}
-											})
-									.setNegativeButton("取消",new DialogInterface.OnClickListener() {
-												public void onClick(DialogInterface dialog,int whichButton) {
-												}
-											}).show();
-						}
-					});
 					convertView.setTag(viewHolder);
 				} else {
-					ViewHolder holder = (ViewHolder) convertView.getTag();
-
+					viewHolder = (ViewHolder) convertView.getTag();
 				}
+				viewHolder.tvOne.setText(list.get(position).get("name")+"");
+				viewHolder.tvTwo.setText(list.get(position).get("time")+"");
+				convertView.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						new AlertDialog.Builder(ChoiceSeedActivity.this)
+								.setTitle("提示")
+								.setMessage("是否播种："+list.get(position).get("name"))
+								.setPositiveButton("确定",new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog,int whichButton) {
+												new Thread() {
+													public void run() {
+														HttpPost post = new HttpPost(
+																"http://farm-api.example/Mseed_seedzh.html");
+														List<NameValuePair> values = new ArrayList<NameValuePair>();
+														values.add(new BasicNameValuePair("uid", IsTrue.loginid+""));
+														values.add(new BasicNameValuePair("tid",addressId));
+														values.add(new BasicNameValuePair("sid",list.get(position).get("sid")+""));
+														try {
+															post.setEntity(new UrlEncodedFormEntity(values,
+																	"UTF-8"));
+															HttpResponse response = httpClient.execute(post);
+															if (response.getStatusLine().getStatusCode() == 200) {
+																String str = EntityUtils.toString(response.getEntity());
+																Message msg = new Message();
+																msg.what = 291;
+																msg.obj = str;
+																handlerTijiao.sendMessage(msg);
+															} else {
+																EntityUtils.consume(response.getEntity());
+																handlerTijiao.sendEmptyMessage(0);
+															}
+														} catch (UnsupportedEncodingException e) {
+															e.printStackTrace();
+														} catch (ClientProtocolException e) {
+															e.printStackTrace();
+															handlerTijiao.sendEmptyMessage(0);
+														} catch (IOException e) {
+															e.printStackTrace();
+															handlerTijiao.sendEmptyMessage(0);
+														}
+													}
+												}.start();
+												ChoiceSeedActivity.this.finish();
+											}
+										})
+								.setNegativeButton("取消",new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog,int whichButton) {
+											}
+										}).show();
+					}
+				});
 				return convertView;
 			}
 
@@ -163,13 +168,18 @@ public class ChoiceSeedActivity extends Activity {
 						msg.what = 291;
 						msg.obj = str;
 						handler.sendMessage(msg);
+					} else {
+						EntityUtils.consume(response.getEntity());
+						handler.sendEmptyMessage(0);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 
 			}
@@ -196,7 +206,11 @@ public class ChoiceSeedActivity extends Activity {
 					lvChoice.setAdapter(baseAdapter);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "数据加载失败", Toast.LENGTH_LONG).show();
 				}
+			} else {
+				dialog.dismiss();
+				Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
@@ -231,6 +245,8 @@ public class ChoiceSeedActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "该土地已经种植了作物", Toast.LENGTH_LONG).show();
 					break;
 				}
+			} else {
+				Toast.makeText(getApplicationContext(), "种植失败，网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};

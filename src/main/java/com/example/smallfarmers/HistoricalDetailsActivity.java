@@ -246,6 +246,9 @@ public class HistoricalDetailsActivity extends Activity implements XListView.IXL
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+    		} else {
+    			dialog.dismiss();
+    			Toast.makeText(HistoricalDetailsActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
     		}
     	};
     };
@@ -277,14 +280,19 @@ public class HistoricalDetailsActivity extends Activity implements XListView.IXL
         				message.obj = responseText;
         				
         				handler.sendMessage(message);
+    				} else {
+        				EntityUtils.consume(httpResponse.getEntity());
+        				handler.sendEmptyMessage(0);
     				}
         			
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
     		}
     	}.start();
@@ -315,6 +323,7 @@ public class HistoricalDetailsActivity extends Activity implements XListView.IXL
 	
 	//加载更多
     private void loadRemnantListItem(){
+    	final int page = ++count;
     	new Thread(){
     		@Override
     		public void run() {
@@ -324,7 +333,7 @@ public class HistoricalDetailsActivity extends Activity implements XListView.IXL
     			try {
     				post = new HttpPost("http://smallfarmers.example/Mylist_zhhistorylist.html");
     				List<NameValuePair> pairs =new ArrayList<NameValuePair>();
-    				pairs.add(new BasicNameValuePair("page", ((count=count+1)+"")));
+    				pairs.add(new BasicNameValuePair("page", page+""));
     				pairs.add(new BasicNameValuePair("uid", IsTrue.loginid+""));
     				pairs.add(new BasicNameValuePair("tid",addressId));
     				
@@ -339,14 +348,19 @@ public class HistoricalDetailsActivity extends Activity implements XListView.IXL
         				message.what=291;
         				message.obj = responseText;
         				handlers.sendMessage(message);
+    				} else {
+        				EntityUtils.consume(httpResponse.getEntity());
+        				handlers.obtainMessage(0, page, 0).sendToTarget();
     				}
         			
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handlers.obtainMessage(0, page, 0).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handlers.obtainMessage(0, page, 0).sendToTarget();
 				}
     		}
     	}.start();
@@ -379,7 +393,13 @@ public class HistoricalDetailsActivity extends Activity implements XListView.IXL
 				}
     			
     			break;
-    			
+			default:
+				// 这一页没拿到，下次再要这一页
+				if (count == msg.arg1) {
+					count--;
+				}
+				Toast.makeText(HistoricalDetailsActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
+				break;
 			}
     	};
     };
@@ -439,6 +459,14 @@ public class HistoricalDetailsActivity extends Activity implements XListView.IXL
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.historical_details, menu);
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开后不再做等着的刷新，也不留下加载框
+		handler.removeCallbacksAndMessages(null);
+		dialog.dismiss();
+		super.onDestroy();
 	}
 	
 	public final class ViewHolder{

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.custom.IsTrue;
 import com.example.custom.ResDialog;
@@ -143,8 +144,8 @@ public class MoreHarvestActivity extends Activity  implements XListView.IXListVi
 				R.style.MyDialog, "努力加载中",
 				R.drawable.loads);
 		dialog.show();
-		// The request runs off the UI thread. Only a 200 response is posted back, so on any other
-		// status or an exception nothing reaches handler and the dialog stays shown.
+		// The request runs off the UI thread. A 200 response is posted back as 291; any other
+		// status or a failed request posts 0, which closes the dialog and tells the user.
 		new Thread() {
 			public void run() {
 				HttpResponse httpResponse = null;
@@ -164,13 +165,18 @@ public class MoreHarvestActivity extends Activity  implements XListView.IXListVi
 						msg.what = 291;
 						msg.obj = strs;
 						handler.sendMessage(msg);
+					} else {
+						EntityUtils.consume(httpResponse.getEntity());
+						handler.sendEmptyMessage(0);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			};
 		}.start();
@@ -229,6 +235,14 @@ public class MoreHarvestActivity extends Activity  implements XListView.IXListVi
 		getMenuInflater().inflate(R.menu.more_harvest, menu);
 		return true;
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A refresh still waiting must not run, and the loading dialog must not outlive the screen.
+		handler.removeCallbacksAndMessages(null);
+		dialog.dismiss();
+		super.onDestroy();
+	}
 	
 	Handler handler = new Handler() {
 		@Override
@@ -262,12 +276,18 @@ public class MoreHarvestActivity extends Activity  implements XListView.IXListVi
 						mapHarvest.put("rtimes", object.getString("rtimes"));
 						listHarvest.add(mapHarvest);
 					}
-					// A missing key throws before this line, so the adapter is not set and rows
-					// parsed so far stay in the list.
+					// A missing key throws before this line; the catch then sets the adapter on the
+					// rows parsed so far.
 					lv.setAdapter(baseAdapterHarvest);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// Shows the rows parsed so far, so the list and its adapter agree.
+					lv.setAdapter(baseAdapterHarvest);
+					Toast.makeText(MoreHarvestActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				}
+			} else {
+				dialog.dismiss();
+				Toast.makeText(MoreHarvestActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -293,10 +313,19 @@ public class MoreHarvestActivity extends Activity  implements XListView.IXListVi
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				// This page did not come; the next load-more asks for it again.
+				if (countHarvest == msg.arg1) {
+					countHarvest--;
+				}
+				Toast.makeText(MoreHarvestActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
 	private void loadRemnantListItemHarvest() {
+		// Pre-incremented here on the UI thread, so the first load-more after onCreate or a refresh
+		// sends page=1.
+		final int page = ++countHarvest;
 		new Thread() {
 			public void run() {
 				HttpResponse httpResponse = null;
@@ -305,10 +334,9 @@ public class MoreHarvestActivity extends Activity  implements XListView.IXListVi
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					
-					// Pre-increment, so the first load-more after onCreate or a refresh sends
-					// page=1. Only the page is sent, without uid.
+					// Only the page is sent, without uid.
 					params.add(new BasicNameValuePair("page", ""
-							+ (++countHarvest)));
+							+ page));
 					httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 					httpResponse = httpClient.execute(httpPost);
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -318,13 +346,18 @@ public class MoreHarvestActivity extends Activity  implements XListView.IXListVi
 						msg.what = 291;
 						msg.obj = str;
 						handlerHarvest.sendMessage(msg);
+					} else {
+						EntityUtils.consume(httpResponse.getEntity());
+						handlerHarvest.obtainMessage(0, page, 0).sendToTarget();
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handlerHarvest.obtainMessage(0, page, 0).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handlerHarvest.obtainMessage(0, page, 0).sendToTarget();
 				}
 			};
 		}.start();

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.custom.IsTrue;
 import com.example.custom.ResDialog;
@@ -125,7 +126,8 @@ public class MoreSeedActivity extends Activity  implements XListView.IXListViewL
 		dialog = new ResDialog(MoreSeedActivity.this, R.style.MyDialog,
 				"努力加载中", R.drawable.loads);
 		dialog.show();
-		// Network I/O stays off the UI thread; only a 200 response is posted to handler.
+		// Network I/O stays off the UI thread; a 200 response is posted to handler as 291, any other
+		// status or a failed request as 0.
 		new Thread() {
 			public void run() {
 				HttpResponse httpResponse = null;
@@ -144,13 +146,18 @@ public class MoreSeedActivity extends Activity  implements XListView.IXListViewL
 						msg.what = 291;
 						msg.obj = strs;
 						handler.sendMessage(msg);
+					} else {
+						EntityUtils.consume(httpResponse.getEntity());
+						handler.sendEmptyMessage(0);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			};
 		}.start();
@@ -185,6 +192,8 @@ public class MoreSeedActivity extends Activity  implements XListView.IXListViewL
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}else{
+				Toast.makeText(MoreSeedActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
@@ -239,6 +248,14 @@ public class MoreSeedActivity extends Activity  implements XListView.IXListViewL
 		getMenuInflater().inflate(R.menu.more_seed, menu);
 		return true;
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A refresh still waiting must not run, and the loading dialog must not outlive the screen.
+		handler.removeCallbacksAndMessages(null);
+		dialog.dismiss();
+		super.onDestroy();
+	}
 	Handler handlerSeed=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what==291){
@@ -259,10 +276,18 @@ public class MoreSeedActivity extends Activity  implements XListView.IXListViewL
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}else{
+				// This page did not come; the next load-more asks for it again.
+				if(countSeed==msg.arg1){
+					countSeed--;
+				}
+				Toast.makeText(MoreSeedActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
 	private void loadRemnantListItemSeed() {
+		// Pre-incremented here on the UI thread, so the first load-more sends page=1.
+		final int page = ++countSeed;
 		new Thread() {
 			public void run() {
 				HttpResponse httpResponse = null;
@@ -271,9 +296,8 @@ public class MoreSeedActivity extends Activity  implements XListView.IXListViewL
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					
-					// Pre-increment, so the first load-more sends page=1. Only the page is sent,
-					// without uid.
-					params.add(new BasicNameValuePair("page", ""+(++countSeed)+""));
+					// Only the page is sent, without uid.
+					params.add(new BasicNameValuePair("page", ""+page+""));
 					httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 					httpResponse = httpClient.execute(httpPost);
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -283,13 +307,18 @@ public class MoreSeedActivity extends Activity  implements XListView.IXListViewL
 						msg.what = 291;
 						msg.obj = str;
 						handlerSeed.sendMessage(msg);
+					} else {
+						EntityUtils.consume(httpResponse.getEntity());
+						handlerSeed.obtainMessage(0, page, 0).sendToTarget();
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handlerSeed.obtainMessage(0, page, 0).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handlerSeed.obtainMessage(0, page, 0).sendToTarget();
 				}
 			};
 		}.start();

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.custom.IsTrue;
 import com.example.custom.map.Search;
@@ -158,6 +159,8 @@ public class NotRentActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(NotRentActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
@@ -324,8 +327,8 @@ public class NotRentActivity extends Activity {
 		str = getIntent().getStringExtra("fid");
 
 		// The request runs off the UI thread, and the result goes back through the handler. On a
-		// non-200 status or an I/O error nothing is sent, and the views keep their layout
-		// defaults.
+		// non-200 status or an I/O error message 0 is sent: the views keep their layout defaults
+		// and the user is told.
 		new Thread() {
 			public void run() {
 				try {
@@ -342,13 +345,18 @@ public class NotRentActivity extends Activity {
 						msg.what = 0x123;
 						msg.obj = string;
 						handler.sendMessage(msg);
+					} else {
+						EntityUtils.consume(response.getEntity());
+						handler.sendEmptyMessage(0);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			};
 		}.start();

@@ -81,6 +81,8 @@ public class NotRentLandActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(getApplicationContext(), "网络连接失败", 1).show();
 			}
 		};
 	};
@@ -168,13 +170,18 @@ public class NotRentLandActivity extends Activity {
 										msg.what = 0x123;
 										msg.obj = str;
 										handlerTijiao.sendMessage(msg);
+									} else {
+										EntityUtils.consume(response.getEntity());
+										handlerTijiao.sendEmptyMessage(0);
 									}
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
+									handlerTijiao.sendEmptyMessage(0);
 								} catch (IOException e) {
 									e.printStackTrace();
+									handlerTijiao.sendEmptyMessage(0);
 								}
 							};
 						}.start();
@@ -183,8 +190,8 @@ public class NotRentLandActivity extends Activity {
 				return convertView;
 			}
 		};
-		// Needs rentNum, which init() sets first. On a non-200 status or an I/O error nothing is
-		// posted, and the list stays empty.
+		// Needs rentNum, which init() sets first. On a non-200 status or an I/O error 0 is posted,
+		// and the list stays empty.
 		new Thread() {
 			public void run() {
 				try {
@@ -200,13 +207,18 @@ public class NotRentLandActivity extends Activity {
 						msg.what = 0x123;
 						msg.obj = str;
 						handler.sendMessage(msg);
+					} else {
+						EntityUtils.consume(response.getEntity());
+						handler.sendEmptyMessage(0);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			};
 		}.start();
@@ -246,7 +258,7 @@ public class NotRentLandActivity extends Activity {
 				String str = msg.obj.toString();
 				Log.d("11111111111111111111111111111111", str + "");
 				// Reply codes: 2 means success, 1 failure, and 3 that the land already has a crop.
-				// Any other integer shows nothing.
+				// Any other integer shows nothing; a failed request comes as message 0.
 				switch (Integer.parseInt(str)) {
 				case 2:
 					// 种植成功
@@ -261,6 +273,8 @@ public class NotRentLandActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "该土地已经种植了作物", 1).show();
 					break;
 				}
+			} else {
+				Toast.makeText(getApplicationContext(), "种植失败，网络连接失败", 1).show();
 			}
 		};
 	};

@@ -124,13 +124,18 @@ public class TabOneActivity extends Activity {
 						msg.what = 0x123;
 						msg.obj = str;
 						handler.sendMessage(msg);
+					} else {
+						EntityUtils.consume(httpResponse.getEntity());
+						handler.sendEmptyMessage(0);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			};
 		}.start();
@@ -285,13 +290,18 @@ public class TabOneActivity extends Activity {
 						msg.what = 0x123;
 						msg.obj = str;
 						handlerFinsh.sendMessage(msg);
+					} else {
+						EntityUtils.consume(httpResponse.getEntity());
+						handlerFinsh.sendEmptyMessage(0);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handlerFinsh.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handlerFinsh.sendEmptyMessage(0);
 				}
 			};
 		}.start();
@@ -334,13 +344,16 @@ public class TabOneActivity extends Activity {
 					break;
 				}
 
+			} else {
+				Toast.makeText(TabOneActivity.this, "收割失败，网络连接失败",
+						Toast.LENGTH_LONG).show();
 			}
 		};
 	};
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// 0x123 is the only code the fetch thread sends.
+			// 0x123 carries the reply; 0 means the fetch failed.
 			if (msg.what == 0x123) {
 				String str = msg.obj.toString();
 				Log.d("1", str);
@@ -375,6 +388,9 @@ public class TabOneActivity extends Activity {
 					e.printStackTrace();
 				}
 
+			} else {
+				Toast.makeText(TabOneActivity.this, "网络连接失败",
+						Toast.LENGTH_LONG).show();
 			}
 
 		};

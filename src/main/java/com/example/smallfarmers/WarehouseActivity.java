@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.custom.IsTrue;
 import com.example.custom.ListViewForScrollView;
@@ -105,8 +106,12 @@ public class WarehouseActivity extends Activity {
 		        	lvHarvest.setAdapter(baseAdapterHarvest);
 			    }catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(WarehouseActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				}
 			
+			}else{
+				dialog.dismiss();
+				Toast.makeText(WarehouseActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
@@ -299,13 +304,18 @@ public class WarehouseActivity extends Activity {
 						msg.what=291;
 						msg.obj=str;
 						handler.sendMessage(msg);
+					}else{
+						EntityUtils.consume(response.getEntity());
+						handler.sendEmptyMessage(0);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			};
 		}.start();
