@@ -5,29 +5,39 @@ import static com.example.smallfarmers.MainTabsTest.launchMain;
 import static com.example.smallfarmers.MainTabsTest.openTab;
 import static com.example.smallfarmers.MainTabsTest.tabs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import backend.FarmServer;
 
+import com.example.custom.IsTrue;
 import com.example.custom.map.Search;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class FarmTest extends FarmTestBase {
 
@@ -46,6 +56,15 @@ public class FarmTest extends FarmTestBase {
 	static void confirm() {
 		waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static ImageView image(View parent, int id) {
+		return (ImageView) parent.findViewById(id);
+	}
+
+	/** Opens a screen as its callers do, with an "id" or "fid" extra where it reads one. */
+	static <T extends Activity> ActivityController<T> screen(Class<T> screen, String extra, String id) {
+		return Robolectric.buildActivity(screen, new Intent().putExtra(extra, id)).setup();
 	}
 
 	/** The harvest form of the ripe plot 1002, opened from the farm tab. */
@@ -85,6 +104,143 @@ public class FarmTest extends FarmTestBase {
 		plot.findViewById(R.id.llbaiduMap).performClick();
 		Search map = follow(main, Search.class);
 		assertEquals("成都市都江堰市青城山镇\n经度：103.57  纬度：30.90", text(map.getWindow().getDecorView(), R.id.tvSearchPlace));
+	}
+
+	@Test
+	public void historyPhotosShowTheFirstFiveAndAlsoOnALandWithoutPhotos() {
+		FarmServer.plots.get(0).photos = "crop.png,field.png,seed.png,avatar.png,crop.png,field.png";
+		FarmServer.lands.get(5).photos = "null";
+		MainActivity main = farm(0);
+		waitFor("the fifth history photo", () -> image(farmPage(main), R.id.ivPlantingHistoryFive).getDrawable() != null);
+		((ViewPager) main.findViewById(R.id.viewPager_switch)).setCurrentItem(3);
+		waitFor("plot 1006 and its history photo", () -> farmPage(main) != null
+				&& "1006".equals(text(farmPage(main), R.id.tvFarmnum))
+				&& image(farmPage(main), R.id.ivPlantingHistoryOne).getDrawable() != null);
+	}
+
+	@Test
+	public void theFarmTabShowsTheMembersPlotsAfterTheAccountChanges() {
+		signedIn();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		openTab(main.get(), 1);
+		ViewPager plots = (ViewPager) main.get().findViewById(R.id.viewPager_switch);
+		waitFor("the plots", () -> plots.getAdapter() != null && plots.getAdapter().getCount() == 5);
+		settle();
+		IsTrue.loginid = 2;
+		main.pause().resume();
+		waitFor("老王's one plot", () -> plots.getAdapter().getCount() == 1 && farmPage(main.get()) != null
+				&& "1003".equals(text(farmPage(main.get()), R.id.tvFarmnum)));
+	}
+
+	@Test
+	public void closingTheMainScreenBeforeItsListsArriveIsSafe() {
+		signedIn();
+		synchronized (FarmServer.class) {
+			// the backend answers only once the screen is gone
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+			openTab(main.get(), 1);
+			main.pause().stop().destroy();
+		}
+		settle();
+	}
+
+	@Test
+	public void withTheBackendDownEachFarmScreenSaysSoAndDropsItsDialog() {
+		signedIn();
+		IsTrue.landId = "2";
+		FarmServer.down = true;
+		screen(NotRentActivity.class, "fid", "4");
+		waitForToast("网络连接失败");
+		screen(AlreadyRentActivity.class, "fid", "3");
+		waitForToast("网络连接失败");
+		screen(NotRentLandActivity.class, "id", "2");
+		waitForToast("网络连接失败");
+		screen(TabOneActivity.class, "id", "2");
+		waitForToast("网络连接失败");
+		for (Class<? extends Activity> loading : Arrays.asList(ChoiceSeedActivity.class, HistoricalDetailsActivity.class,
+				WarehouseActivity.class, MoreSeedActivity.class, MoreHarvestActivity.class)) {
+			screen(loading, "id", "5");
+			waitFor(loading.getSimpleName() + " to give up", () -> "网络连接失败".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+			waitForToast("网络连接失败");
+		}
+		MainActivity main = launchMain();
+		waitForToast("网络连接失败");
+		settle();
+		openTab(main, 1);
+		waitForToast("网络连接失败");
+	}
+
+	@Test
+	public void aSowingHarvestOrAddressChangeThatCannotBeSentIsReportedAsFailed() {
+		signedIn();
+		ListView seeds = (ListView) screen(ChoiceSeedActivity.class, "id", "5").get().findViewById(R.id.lvChoice);
+		waitFor("the seeds", () -> rows(seeds) == 6);
+		FarmServer.down = true;
+		row(seeds, 0).performClick();
+		confirm();
+		waitForToast("种植失败，网络连接失败");
+
+		FarmServer.down = false;
+		ListView plots = (ListView) screen(NotRentLandActivity.class, "id", "2").get().findViewById(R.id.lvNotRenland);
+		waitFor("the plots", () -> rows(plots) == 5);
+		FarmServer.down = true;
+		row(plots, 2).performClick();
+		waitForToast("种植失败，网络连接失败");
+
+		ChangeAdressActivity change = Robolectric.buildActivity(ChangeAdressActivity.class, new Intent().putExtra("addid", "1")
+				.putExtra("name", "张三").putExtra("tel", "13800138000").putExtra("address", "成都市")).setup().get();
+		change.findViewById(R.id.btnChangeAdress).performClick();
+		waitForToast("修改失败，网络连接失败");
+
+		FarmServer.down = false;
+		TabOneActivity form = harvestForm().get();
+		FarmServer.down = true;
+		form.findViewById(R.id.btnFinshcai).performClick();
+		confirm();
+		waitForToast("收割失败，网络连接失败");
+		assertEquals(8, FarmServer.plots.get(1).left);
+	}
+
+	@Test
+	public void aRecycledSeedRowShowsAndSowsItsOwnSeed() {
+		signedIn();
+		ListView seeds = (ListView) screen(ChoiceSeedActivity.class, "id", "5").get().findViewById(R.id.lvChoice);
+		waitFor("the seeds", () -> rows(seeds) == 6);
+		View recycled = seeds.getAdapter().getView(1, row(seeds, 0), seeds);
+		assertEquals("萝卜", text(recycled, R.id.tvChoicelistViewOne));
+		recycled.performClick();
+		confirm();
+		waitForToast("种植成功");
+		assertEquals("萝卜", FarmServer.plots.get(3).crop);
+	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgain() {
+		signedIn();
+		for (ListView list : new ListView[] {
+				(ListView) screen(HistoricalDetailsActivity.class, "id", "1").get().findViewById(R.id.lvHistory),
+				(ListView) screen(MoreHarvestActivity.class, "id", "").get().findViewById(R.id.lvMoreHarvest) }) {
+			waitFor("the first page", () -> rows(list) == 4);
+			FarmServer.down = true;
+			loadMore(list);
+			waitForToast("网络连接失败");
+			FarmServer.down = false;
+			loadMore(list);
+			waitFor("the second page", () -> rows(list) == 6);
+		}
+	}
+
+	@Test
+	public void leavingWhileARefreshWaitsLeavesNoDialog() {
+		signedIn();
+		ActivityController<MoreHarvestActivity> harvests = screen(MoreHarvestActivity.class, "id", "");
+		waitFor("the harvests", () -> rows((ListView) harvests.get().findViewById(R.id.lvMoreHarvest)) == 4);
+		Dialog loaded = ShadowDialog.getLatestDialog();
+		harvests.get().onRefresh();
+		harvests.pause().stop().destroy();
+		afterTwoSeconds();
+		assertSame(loaded, ShadowDialog.getLatestDialog());
+		assertFalse(loaded.isShowing());
 	}
 
 	@Test

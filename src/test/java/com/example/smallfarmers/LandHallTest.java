@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,7 +25,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class LandHallTest extends FarmTestBase {
 
@@ -65,6 +68,17 @@ public class LandHallTest extends FarmTestBase {
 		EditText search = (EditText) main.findViewById(R.id.etLandSearch);
 		search.setText(number);
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	/** How many views under root show this text. */
+	static int count(View root, String text) {
+		int found = find(root, text) == root ? 1 : 0;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found += count(((ViewGroup) root).getChildAt(i), text);
+			}
+		}
+		return found;
 	}
 
 	static int background(View view) {
@@ -110,6 +124,45 @@ public class LandHallTest extends FarmTestBase {
 		expect(main, 300);
 		choose(main, R.id.llLandCity, "全部");
 		expect(main, 200, 300);
+	}
+
+	@Test
+	public void searchesKeepOneButtonPerChoiceAndAllTypesClearsTheType() {
+		MainActivity main = hall();
+		search(main, "1010");
+		expect(main, 300);
+		search(main, "1010");
+		settle();
+		main.findViewById(R.id.llLandCity).performClick();
+		assertEquals(1, count(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "成都"));
+		main.findViewById(R.id.llLandCity).performClick();
+		choose(main, R.id.landtype, "果园");
+		expect(main, 150, 200, 300);
+		choose(main, R.id.landtype, "全部类型");
+		expect(main, 100, 80, 120, 90);
+		assertEquals("全部类型", text(main.findViewById(R.id.landtype), R.id.landtype_text));
+	}
+
+	@Test
+	public void aSortAfterAFailedFirstLoadShowsTheList() {
+		FarmServer.down = true;
+		MainActivity main = MainTabsTest.launchMain();
+		waitForToast("网络连接失败");
+		FarmServer.down = false;
+		choose(main, R.id.sort, "按面积");
+		expect(main, 60, 70, 80, 90);
+	}
+
+	@Test
+	public void comingBackToTheHallShowsTheUnfilteredList() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		expect(main.get(), 100, 80, 120, 90);
+		choose(main.get(), R.id.ibLandHalldrop_down_menu, "未租");
+		expect(main.get(), 90, 200, 70, 300);
+		main.pause().resume();
+		expect(main.get(), 100, 80, 120, 90);
+		loadMore(lands(main.get()));
+		expect(main.get(), 100, 80, 120, 90, 60, 150, 200, 110);
 	}
 
 	@Test
