@@ -47,11 +47,11 @@ public class ChangeNickNameActivity extends Activity {
 					JSONObject object = new JSONObject(result);
 					switch (Integer.parseInt(object.get("num").toString())) {
 					case 1:
-						Toast.makeText(ChangeNickNameActivity.this, "昵称修改失败", 1).show();
+						Toast.makeText(ChangeNickNameActivity.this, "昵称修改失败", Toast.LENGTH_LONG).show();
 						break;
 						
 					case 2:
-						Toast.makeText(ChangeNickNameActivity.this, "昵称修改成功", 1).show();
+						Toast.makeText(ChangeNickNameActivity.this, "昵称修改成功", Toast.LENGTH_LONG).show();
 						IsTrue.name = object.get("name").toString();
 						finish();
 						break;
@@ -61,7 +61,7 @@ public class ChangeNickNameActivity extends Activity {
 				}
 			} else {
 				dialog.dismiss();
-				Toast.makeText(ChangeNickNameActivity.this, "网络连接失败", 1).show();
+				Toast.makeText(ChangeNickNameActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};

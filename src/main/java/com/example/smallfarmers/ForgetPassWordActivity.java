@@ -53,31 +53,31 @@ public class ForgetPassWordActivity extends Activity {
 				case 1:
 					Toast.makeText(
 							getApplicationContext(),
-							"与原密码相同，修改失败", 1)
+							"与原密码相同，修改失败", Toast.LENGTH_LONG)
 							.show();
 					break;
 				case 2:
 					Toast.makeText(
 							getApplicationContext(),
-							"修改成功", 1)
+							"修改成功", Toast.LENGTH_LONG)
 							.show();
 					finish();
 					break;
 				case 3:
 					Toast.makeText(
 							getApplicationContext(),
-							"验证码错误", 1)
+							"验证码错误", Toast.LENGTH_LONG)
 							.show();
 					break;
 				case 4:
 					Toast.makeText(
 							getApplicationContext(),
-							"两次提交密码不正确", 1)
+							"两次提交密码不正确", Toast.LENGTH_LONG)
 							.show();
 					break;
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "网络连接失败", 1).show();
+				Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -100,7 +100,7 @@ public class ForgetPassWordActivity extends Activity {
 
 				}
 			} else {
-				Toast.makeText(ForgetPassWordActivity.this, "网络连接失败", 1).show();
+				Toast.makeText(ForgetPassWordActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -138,7 +138,7 @@ public class ForgetPassWordActivity extends Activity {
 				rightorflase = isMobileNum(strPhoneNum);
 
 				if (!rightorflase) {
-					Toast.makeText(ForgetPassWordActivity.this, "手机号码输入错误", 1)
+					Toast.makeText(ForgetPassWordActivity.this, "手机号码输入错误", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					new Thread() {
@@ -193,19 +193,19 @@ public class ForgetPassWordActivity extends Activity {
 			public void onClick(View v) {
 				if ("".equals(etMemberAccountNumForget.getText().toString()				
 						.trim())) {
-					Toast.makeText(ForgetPassWordActivity.this, "手机号码不能为空", 1)
+					Toast.makeText(ForgetPassWordActivity.this, "手机号码不能为空", Toast.LENGTH_LONG)
 					.show();
 				}else if("".equals(etforgetAccountForget.getText().toString()				
 						.trim())){
-							Toast.makeText(ForgetPassWordActivity.this, "验证码不能为空", 1)
+							Toast.makeText(ForgetPassWordActivity.this, "验证码不能为空", Toast.LENGTH_LONG)
 							.show();
 				}else if("".equals(etforgetPassWordForget.getText().toString()				
 						.trim())){
-							Toast.makeText(ForgetPassWordActivity.this, "密码不能为空", 1)
+							Toast.makeText(ForgetPassWordActivity.this, "密码不能为空", Toast.LENGTH_LONG)
 							.show();
 				}else if("".equals(etforgetRePassWordForget.getText().toString()				
 						.trim())){
-							Toast.makeText(ForgetPassWordActivity.this, "第二次输入密码不能为空", 1)
+							Toast.makeText(ForgetPassWordActivity.this, "第二次输入密码不能为空", Toast.LENGTH_LONG)
 							.show();
 				}else if (!"".equals(etMemberAccountNumForget.getText().toString()
 						.trim())

@@ -197,8 +197,8 @@ protected void onDestroy() {
 		        mTabWidget.setDividerDrawable(null);
 			 view = mTabWidget.getChildTabViewAt(i);
 			 if(i==2){
-				 text.setVisibility(4);
-				 icon.setVisibility(4);
+				 text.setVisibility(View.INVISIBLE);
+				 icon.setVisibility(View.INVISIBLE);
 			 }
 			 if(i==0){
 			 lltab.setBackgroundResource(R.color.green);

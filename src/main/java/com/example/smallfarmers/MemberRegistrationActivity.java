@@ -68,15 +68,15 @@ public class MemberRegistrationActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if ("".equals(etMemberAccountnum.getText().toString().trim())) {
-					Toast.makeText(MemberRegistrationActivity.this, "手机号码不能为空", 0).show();
+					Toast.makeText(MemberRegistrationActivity.this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 				}else if ("".equals(etMemberAccount.getText().toString().trim())) {
-					Toast.makeText(MemberRegistrationActivity.this, "验证码不能为空", 0).show();
+					Toast.makeText(MemberRegistrationActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				}else if ("".equals(etMemberPassWord.getText().toString().trim())) {
-					Toast.makeText(MemberRegistrationActivity.this, "密码不能为空", 0).show();
+					Toast.makeText(MemberRegistrationActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				}else if ("".equals(etMemberRePassWord.getText().toString().trim())) {
-					Toast.makeText(MemberRegistrationActivity.this, "第二次输入密码不能为空", 0).show();
+					Toast.makeText(MemberRegistrationActivity.this, "第二次输入密码不能为空", Toast.LENGTH_SHORT).show();
 				}else if ("".equals(etMemberNickname.getText().toString().trim())) {
-					Toast.makeText(MemberRegistrationActivity.this, "昵称不能为空", 0).show();
+					Toast.makeText(MemberRegistrationActivity.this, "昵称不能为空", Toast.LENGTH_SHORT).show();
 				}else {
 					Log.d("昵称的名字", ""+etMemberNickname.getText());
 					if (!"".equals(etMemberAccountnum.getText().toString().trim()) &&
@@ -129,7 +129,7 @@ public class MemberRegistrationActivity extends Activity {
 				String strPhoneNum =  etMemberAccountnum.getText().toString();
 				rightorflase = isMobileNum(strPhoneNum);
 				if (!rightorflase) {
-					Toast.makeText(MemberRegistrationActivity.this, "手机号码输入错误", 1).show();
+					Toast.makeText(MemberRegistrationActivity.this, "手机号码输入错误", Toast.LENGTH_LONG).show();
 				}else {
 					new Thread(){
 						public void run() {
@@ -178,10 +178,10 @@ public class MemberRegistrationActivity extends Activity {
 					Log.d("222222222222222222",num+"");
 					switch (num) {
 					case 1:
-						Toast.makeText(getApplicationContext(), "注册失败", 1).show();
+						Toast.makeText(getApplicationContext(), "注册失败", Toast.LENGTH_LONG).show();
 						break;
 					case 2:
-						Toast.makeText(MemberRegistrationActivity.this, "注册成功", 1).show();
+						Toast.makeText(MemberRegistrationActivity.this, "注册成功", Toast.LENGTH_LONG).show();
 						// loginid:数字型的用户ID	 loginzh:字符型的用户名	 name:用户昵称	 img:用户头像地址
 						Integer loginid = jsonObject.getInt("loginid");
 						String loginzh = jsonObject.getString("loginzh");
@@ -208,17 +208,17 @@ public class MemberRegistrationActivity extends Activity {
 						}
 						break;
 					case 3:
-						Toast.makeText(getApplicationContext(), "验证码不相等", 1).show();
+						Toast.makeText(getApplicationContext(), "验证码不相等", Toast.LENGTH_LONG).show();
 						break;
 					case 4:
-						Toast.makeText(getApplicationContext(), "此账号已经存在", 1).show();
+						Toast.makeText(getApplicationContext(), "此账号已经存在", Toast.LENGTH_LONG).show();
 						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "网络连接失败", 1).show();
+				Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
@@ -227,15 +227,15 @@ public class MemberRegistrationActivity extends Activity {
 			if (msg.what == 291) {
 				switch (Integer.parseInt(msg.obj.toString())) {
 				case 1:
-					Toast.makeText(MemberRegistrationActivity.this, "手机号已注册", 1).show();
+					Toast.makeText(MemberRegistrationActivity.this, "手机号已注册", Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					time.start();
-					Toast.makeText(MemberRegistrationActivity.this, "手机号未注册，已发短信验证码", 1).show();
+					Toast.makeText(MemberRegistrationActivity.this, "手机号未注册，已发短信验证码", Toast.LENGTH_LONG).show();
 					break;
 				}
 			} else {
-				Toast.makeText(MemberRegistrationActivity.this, "网络连接失败", 1).show();
+				Toast.makeText(MemberRegistrationActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};

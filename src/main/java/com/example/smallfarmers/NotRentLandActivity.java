@@ -82,7 +82,7 @@ public class NotRentLandActivity extends Activity {
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "网络连接失败", 1).show();
+				Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
@@ -262,19 +262,19 @@ public class NotRentLandActivity extends Activity {
 				switch (Integer.parseInt(str)) {
 				case 2:
 					// 种植成功
-					Toast.makeText(getApplicationContext(), "种植成功", 1).show();
+					Toast.makeText(getApplicationContext(), "种植成功", Toast.LENGTH_LONG).show();
 					break;
 				case 1:
 					// 种植失败
-					Toast.makeText(getApplicationContext(), "种植失败", 1).show();
+					Toast.makeText(getApplicationContext(), "种植失败", Toast.LENGTH_LONG).show();
 					break;
 				case 3:
 					// 该土地已经种植了作物
-					Toast.makeText(getApplicationContext(), "该土地已经种植了作物", 1).show();
+					Toast.makeText(getApplicationContext(), "该土地已经种植了作物", Toast.LENGTH_LONG).show();
 					break;
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "种植失败，网络连接失败", 1).show();
+				Toast.makeText(getApplicationContext(), "种植失败，网络连接失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
