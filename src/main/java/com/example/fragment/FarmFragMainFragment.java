@@ -370,22 +370,22 @@ public class FarmFragMainFragment extends Fragment {
 					.toString()));
 			ff.setZname(list.get(i).get("zname").toString());
 			ff.setfarmgoto(list.get(i).get("seeds").toString());
-			ff.gethiscontent(list.get(i).get("hiscontent").toString());
+			ff.sethiscontent(list.get(i).get("hiscontent").toString());
 			ff.setfarmyuji(list.get(i).get("endtime").toString());
 			ff.setfarmAddress(list.get(i).get("add").toString());
 			ff.setfarmtime(list.get(i).get("nendtime").toString());
-			ff.getId(list.get(i).get("id").toString());
+			ff.setId(list.get(i).get("id").toString());
 
 			// 得到输入过来的图片字符"Img各样的号",
 			String stringIamge = list.get(i).get("img").toString();
 			listIamge = stringIamge.split(",");
-			ff.getIamge(listIamge, stringIamge);
+			ff.setIamge(listIamge, stringIamge);
 			// 得到得到输入过来的历史图片字符
 			String stringHisIamge = list.get(i).get("himg").toString();
 			Log.d("这里图片的长度是多少", stringHisIamge.toString());
 			if (!stringHisIamge.equals("")) {
 				listHisIamge = stringHisIamge.split(",");
-				ff.getHisIamge(listHisIamge, stringHisIamge);
+				ff.setHisIamge(listHisIamge, stringHisIamge);
 			}
 			pageview.add(ff);
 

@@ -140,7 +140,7 @@ public class FarmFragment extends Fragment {
 	 * The array drives the pager and dots. The combined string is forwarded unchanged to the
 	 * gallery, and the gallery index is assumed to follow the array order.
 	 */
-	public void getIamge(String[] iamge, String iamges) {
+	public void setIamge(String[] iamge, String iamges) {
 		this.listIamge = iamge;
 		this.listIamges = iamges;
 	}
@@ -148,7 +148,7 @@ public class FarmFragment extends Fragment {
 	/**
 	 * Same split for history photos. Only the first five array entries are ever shown.
 	 */
-	public void getHisIamge(String[] iamge, String iamges) {
+	public void setHisIamge(String[] iamge, String iamges) {
 		this.listHisIamge = iamge;
 		this.listHisIamges = iamges;
 	}
@@ -157,11 +157,11 @@ public class FarmFragment extends Fragment {
 	 * Used as an intent extra and as IsTrue.jumpNum. It must parse as an int wherever a click
 	 * handler uses it.
 	 */
-	public void getId(String id) {
+	public void setId(String id) {
 		this.id = id;
 	}
 
-	public void gethiscontent(String hiscontent) {
+	public void sethiscontent(String hiscontent) {
 		this.hiscontent = hiscontent;
 	}
 
