@@ -711,8 +711,6 @@ public class FarmFragment extends Fragment {
 	// 视图轮播操作 (轮播的操作)
 	public void tourPictures() {
 
-		getActivity().getLayoutInflater();
-
 		// Rebuilt from scratch each time, so pages from an earlier view are dropped along with
 		// their listeners.
 		pageview = new ArrayList<View>();

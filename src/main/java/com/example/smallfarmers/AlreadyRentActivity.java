@@ -428,7 +428,6 @@ public String ToDBC(String input) {
 	 * 加载图片
 	 */
 	public void tourPictures() {
-		getLayoutInflater();
 		// 为每张图片创建一个ImageView放入pageview中
 		pageview = new ArrayList<View>();
 		ImageView views;

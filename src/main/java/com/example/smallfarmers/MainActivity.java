@@ -325,11 +325,9 @@ protected void onDestroy() {
 					}
 					badgeView.setText(IsTrue.pushnum+"");
 					badgeView.show();
-					Bundle bundle2=intent.getExtras();
-					bundle2.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
-					String s=bundle2.getString(JPushInterface.EXTRA_MESSAGE);
+					String s=bundle.getString(JPushInterface.EXTRA_MESSAGE);
 					System.out.println(s+"1!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-					System.out.println(bundle2.getString(JPushInterface.EXTRA_ALERT)+"2222222222222222222222222222222222222222");
+					System.out.println(bundle.getString(JPushInterface.EXTRA_ALERT)+"2222222222222222222222222222222222222222");
 					
 					if(s.equals("\u60a8\u5df2\u7ecf\u5728\u5176\u4ed6\u8bbe\u5907\u4e0a\u5df2\u7ecf\u767b\u5f55\uff01")){
 						IsTrue.isSign=false;

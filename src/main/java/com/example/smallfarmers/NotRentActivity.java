@@ -418,7 +418,6 @@ public class NotRentActivity extends Activity {
 	 * 滑动图片
 	 */
 	public void tourPictures() {
-		getLayoutInflater();
 
 		BitmapUtils bitmapUtils = new BitmapUtils(this);
 		// pageview is never cleared, so it holds pages from the single reply fetched in onCreate.
