@@ -64,8 +64,8 @@ public class FarmFragMainFragment extends Fragment {
 			// 任务执行完成
 			if (msg.what == 291) {
 				System.out.println("%%%%%%%%%%%%%%");
-				String a = msg.obj.toString();
-				if (a.equals("null") && IsTrue.isSign) {
+				String str = msg.obj.toString();
+				if (str.equals("null") && IsTrue.isSign) {
 					Toast.makeText(getActivity(), "您还没有土地，去租一块吧(*^__^*)",
 							Toast.LENGTH_LONG).show();
 					// 当没有数据并且租了东西的时候进行提示隐藏布局
@@ -74,9 +74,9 @@ public class FarmFragMainFragment extends Fragment {
 
 					llfarm.setVisibility(View.VISIBLE);
 				}
-				Log.d("111111111111111111111", a);
+				Log.d("111111111111111111111", str);
 				try {
-					JSONArray jsonArray = new JSONArray(a);
+					JSONArray jsonArray = new JSONArray(str);
 					
 					//设置num长度是播放图片的个数
 					num = jsonArray.length();

@@ -47,8 +47,8 @@ public class ForgetPassWordActivity extends Activity {
 		@SuppressWarnings("static-access")
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 291) {
-				int str = Integer.parseInt(msg.obj.toString());
-				switch (str) {
+				int num = Integer.parseInt(msg.obj.toString());
+				switch (num) {
 
 				case 1:
 					Toast.makeText(
@@ -85,8 +85,8 @@ public class ForgetPassWordActivity extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 291) {
-				int str = Integer.parseInt(msg.obj.toString());
-				switch (str) {
+				int num = Integer.parseInt(msg.obj.toString());
+				switch (num) {
 				case 1:
 					Toast.makeText(ForgetPassWordActivity.this, "手机帐号不存在",
 							Toast.LENGTH_LONG).show();

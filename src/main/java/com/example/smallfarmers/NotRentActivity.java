@@ -56,7 +56,7 @@ public class NotRentActivity extends Activity {
 	TextView tvMianji; // 面积
 	TextView tvNotRentmiaoshu;
 	HttpClient httpClient; // 网络对象
-	String str;
+	String addressId;
 	private ViewPager viewPager;
 	private ArrayList<View> pageview;
 	private int[] images = { R.drawable.showimg1, R.drawable.showimg2,
@@ -69,7 +69,7 @@ public class NotRentActivity extends Activity {
 	String stringIamge;// 图片地址
 	String[] listIamge;// 图片地址数组
 	PagerAdapter mPagerAdapter;
-	String strs;
+	String bid;
 	/*
 	 * 转换从DBC全角到半角！
 	 */
@@ -104,7 +104,7 @@ public class NotRentActivity extends Activity {
 					wei=jsonObject.getString("wei");
 					// Sent as "bid" to LandRentActivity. Until the reply arrives the extra is
 					// null.
-					strs=jsonObject.getString("bid");
+					bid=jsonObject.getString("bid");
 					tvPricve.setText(jsonObject.getString("price")); // 出租价格
 					tvAddree.setText(jsonObject.getString("add")); // 详细地址
 					tvMianji.setText(jsonObject.getString("area")); // 转让面积
@@ -190,8 +190,8 @@ public class NotRentActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(NotRentActivity.this,
 						LandRentActivity.class);
-				 intent.putExtra("tid", str);
-				 intent.putExtra("bid", strs);
+				 intent.putExtra("tid", addressId);
+				 intent.putExtra("bid", bid);
 				startActivity(intent);
 			}
 		});
@@ -324,7 +324,7 @@ public class NotRentActivity extends Activity {
 
 		// Must be set before the thread starts, since the request reads it. The same id is later
 		// passed on as "tid".
-		str = getIntent().getStringExtra("fid");
+		addressId = getIntent().getStringExtra("fid");
 
 		// The request runs off the UI thread, and the result goes back through the handler. On a
 		// non-200 status or an I/O error message 0 is sent: the views keep their layout defaults
@@ -334,7 +334,7 @@ public class NotRentActivity extends Activity {
 				try {
 					HttpPost post = new HttpPost("http://farm-server.example/List_farmsinger.html");
 					List<NameValuePair> parms = new ArrayList<NameValuePair>();
-					parms.add(new BasicNameValuePair("fid", str));
+					parms.add(new BasicNameValuePair("fid", addressId));
 					post.setEntity(new UrlEncodedFormEntity(parms, HTTP.UTF_8));
 					HttpResponse response;
 					response = httpClient.execute(post);
