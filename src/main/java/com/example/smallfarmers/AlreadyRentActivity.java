@@ -352,9 +352,9 @@ public String ToDBC(String input) {
 					tvAddree.setText(object.optString("add"));
 					tvMianji.setText(object.optString("area"));
 					//用户发布内容
-					String tokle=object.getString("content");
-					tokle=ToDBC(tokle);
-					tvAlreadymiaoshu.setText("    "+tokle);
+					String content=object.getString("content");
+					content=ToDBC(content);
+					tvAlreadymiaoshu.setText("    "+content);
 					
 					// 播种土地
 					if (!object.optString("sid").equals("null")) {

@@ -258,11 +258,11 @@ public class MoreHarvestActivity extends Activity  implements XListView.IXListVi
 				Log.d("1111111111111111111111", str);
 				try {
 					JSONObject jsonObject = new JSONObject(str);
-					String strr1 = jsonObject.get("shoucheng").toString();
-					Log.d("1111111111111111111111", strr1);
+					String strHarvest = jsonObject.get("shoucheng").toString();
+					Log.d("1111111111111111111111", strHarvest);
 					// The first response wraps the array under "shoucheng", while load-more
 					// replies are a bare array.
-					JSONArray jsonArray = new JSONArray(strr1);
+					JSONArray jsonArray = new JSONArray(strHarvest);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject object = (JSONObject) jsonArray.get(i);
 						mapHarvest=new HashMap<String,Object>();

@@ -50,7 +50,7 @@ public class NotRentLandActivity extends Activity {
 	ImageButton ibbacking; // 返回按钮
 	ListView lv;
 	HttpClient httpClient; // 网络对象
-	String rentNum;
+	String seedId;
 	List<Map<String, Object>> list;
 	Map<String, Object> map;
 	BaseAdapter baseAdapter;
@@ -158,7 +158,7 @@ public class NotRentLandActivity extends Activity {
 								HttpPost post = new HttpPost("http://farm-server.example/Mseed_seedzh.html");
 								List<NameValuePair> params = new ArrayList<NameValuePair>();
 								params.add(new BasicNameValuePair("uid",IsTrue.loginid + ""));
-								params.add(new BasicNameValuePair("sid",rentNum));
+								params.add(new BasicNameValuePair("sid",seedId));
 								params.add(new BasicNameValuePair("tid",list.get(position)
 												.get("tid") + ""));
 								try {
@@ -190,7 +190,7 @@ public class NotRentLandActivity extends Activity {
 				return convertView;
 			}
 		};
-		// Needs rentNum, which init() sets first. On a non-200 status or an I/O error 0 is posted,
+		// Needs seedId, which init() sets first. On a non-200 status or an I/O error 0 is posted,
 		// and the list stays empty.
 		new Thread() {
 			public void run() {
@@ -198,7 +198,7 @@ public class NotRentLandActivity extends Activity {
 					HttpPost post = new HttpPost("http://farm-server.example/Mseed_tudimanage.html");
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("uid", IsTrue.loginid + ""));
-					params.add(new BasicNameValuePair("sid",rentNum));
+					params.add(new BasicNameValuePair("sid",seedId));
 					post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 					HttpResponse response = httpClient.execute(post);
 					if (response.getStatusLine().getStatusCode() == 200) {
@@ -233,7 +233,7 @@ public class NotRentLandActivity extends Activity {
 		lv = (ListView) findViewById(R.id.lvNotRenland);
 		httpClient = IsTrue.HttpConnectionManager.getHttpClient(); // 网络对象
 		// The "id" extra is sent to the server as "sid" in both requests.
-		rentNum = getIntent().getStringExtra("id");
+		seedId = getIntent().getStringExtra("id");
 		list = new ArrayList<Map<String, Object>>();
 	}
 
